@@ -95,6 +95,18 @@ public final class FileBrowser2 {
 	}
 
 	/**
+	 * 打开当前目录下的文件
+	 * @param fileName 文件名
+	 */
+	public final void openFile(String fileName) {
+		try {
+			this.currentFile = (FileConnection) Connector.open("file:///" + this.path + fileName, Connector.READ);
+		} catch (Exception e) {
+			this.currentFile = null;
+		}
+	}
+
+	/**
 	 * 打开当前文件的数据流
 	 * @return the resulting InputStream
 	 */

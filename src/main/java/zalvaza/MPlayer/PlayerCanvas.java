@@ -544,7 +544,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			final byte[] data = new byte[is.available()];
 			is.read(data, 0, data.length);
 			is.close();
-			final String text = TextCodec.decode(data);
+			final String text = TextCodec.decodeUtf16Le(data);
 
 			String line_text;
 			int line_ptr_start = 0;
@@ -753,10 +753,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				try {
 					controls.canvas.rateControl = (RateControl) this.player
 							.getControl("RateControl");
-					controls.defaultRate = controls.canvas.rateControl.getRate();
+					controls.duration = controls.canvas.rateControl.getRate();
 					controls.maxRate = controls.canvas.rateControl.getMaxRate();
 					controls.minRate = controls.canvas.rateControl.getMinRate();
-					controls.rate = controls.defaultRate;
+					controls.rate = controls.duration;
 				} catch (Exception e) {
 				}
 				try {
@@ -779,10 +779,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				try {
 					controls.canvas.pitchControl = (PitchControl) this.player
 							.getControl("PitchControl");
-					controls.defaultPitch = controls.canvas.pitchControl.getPitch();
+					controls.lastPitch = controls.canvas.pitchControl.getPitch();
 					controls.maxPitch = controls.canvas.pitchControl.getMaxPitch();
 					controls.minPitch = controls.canvas.pitchControl.getMinPitch();
-					controls.pitch = controls.defaultPitch;
+					controls.pitch = controls.lastPitch;
 				} catch (Exception e) {
 				}
 				try {
@@ -790,7 +790,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 							.getControl("VideoControl");
 					controls.canvas.videoControl.initDisplayMode(
 							VideoControl.USE_DIRECT_VIDEO,
-							controls.canvas.midlet.playerCanvas);
+							controls.canvas.midlet.playlistScreen);
 					controls.canvas.layoutVideo();
 					controls.canvas.videoControl.setVisible(true);
 					// For video, muted is reused as the video-visible flag, which the '1' key

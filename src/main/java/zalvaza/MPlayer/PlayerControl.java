@@ -12,10 +12,10 @@ final public class PlayerControl {
 	int pitch, lastPitch, maxPitch, minPitch;
 	int volume;
 	boolean muted;
-	final PlayerCanvas player;
+	final PlayerCanvas canvas;
 
 	public PlayerControl(PlayerCanvas _player) {
-		player = _player;
+		canvas = _player;
 		rate = 1000;
 		duration = -1;
 		maxRate = 100000;
@@ -35,14 +35,14 @@ final public class PlayerControl {
 	public final int adjustPitch(int delta) {
 
 		int newPitch = pitch + delta;
-		if (player.pitchControl == null)
+		if (canvas.pitchControl == null)
 			return -1;
 		if (newPitch > maxPitch)
 			newPitch = maxPitch;
 		if (newPitch < minPitch)
 			newPitch = minPitch;
 
-		player.pitchControl.setPitch(newPitch);
+		canvas.pitchControl.setPitch(newPitch);
 
 		pitch = newPitch;
 		return (int) newPitch;
@@ -57,7 +57,7 @@ final public class PlayerControl {
 	 * when the rate control is missing.
 	 */
 	public final int setRate(int newRate) {
-		if (player.rateControl == null)
+		if (canvas.rateControl == null)
 			return -1;
 		int suggestedRate = newRate;
 		if (suggestedRate > maxRate)
@@ -65,7 +65,7 @@ final public class PlayerControl {
 		if (suggestedRate < minRate)
 			suggestedRate = minRate;
 
-		player.rateControl.setRate(suggestedRate);
+		canvas.rateControl.setRate(suggestedRate);
 
 		rate = suggestedRate;
 
@@ -77,7 +77,7 @@ final public class PlayerControl {
 	}
 
 	public final int setVolume(int newVolume) {
-		if (player.volumeControl == null)
+		if (canvas.volumeControl == null)
 			return -1;
 		int suggestedVolume = newVolume;
 		if (suggestedVolume > 100)
@@ -85,7 +85,7 @@ final public class PlayerControl {
 		if (suggestedVolume < 0)
 			suggestedVolume = 0;
 
-		player.volumeControl.setLevel(suggestedVolume);
+		canvas.volumeControl.setLevel(suggestedVolume);
 
 		volume = suggestedVolume;
 
@@ -104,7 +104,7 @@ final public class PlayerControl {
 
 	public final void play() {
 		try {
-			player.player.start();
+			canvas.player.start();
 		} catch (Exception pe) {
 			pe.printStackTrace();
 		}
@@ -117,7 +117,7 @@ final public class PlayerControl {
 			changeRate(0);
 		changeVolume(0);
 
-		if ((RmsStorage.readByte(0) > 0) & (player.volumeControl != null)) {
+		if ((RmsStorage.readByte(0) > 0) & (canvas.volumeControl != null)) {
 			BacklightControl.setBacklight(RmsStorage.readByte(0));
 		}
 	}
