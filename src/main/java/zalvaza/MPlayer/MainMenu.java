@@ -351,14 +351,13 @@ try
                     int i = 0;
                     try {
                         RecordStore aLastPlayRecord = RecordStore.openRecordStore("LastPlay",true);
-                        // This reads the counter as stored plus one and then reads records 2
-                        // through counter + 2. That is one record past the range written by
-                        // addToLoveList's scheme, and an empty record there is skipped.
+                        // i is the stored track count plus one; records 2 through count + 1,
+                        // as savePlaylist wrote them, are read, and an empty record is skipped.
                         i = Integer.parseInt(RmsStorage.readStringFrom(aLastPlayRecord, 1,"0"))+1;   //Maximum song ID
                         if(i<=0){return;}
                         playlistScreen.playlist.deleteAll();
                         String aPath = null;
-                        for (int j = 0; j < i; j++) {
+                        for (int j = 0; j < i - 1; j++) {
                             aPath = RmsStorage.readStringFrom(aLastPlayRecord, j + 2,"");
                             if (aPath.length() > 0) {
                                 playlistScreen.addTrack(aPath);

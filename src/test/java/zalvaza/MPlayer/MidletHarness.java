@@ -7,10 +7,19 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import unnamed.FileBrowser;
 
 /**
  * Starts LPlayer in MicroEmulator's headless host, in this JVM, with the file roots in a
@@ -39,6 +48,64 @@ public abstract class MidletHarness {
 		return (MainMenu) field(midlet, "menu");
 	}
 
+	protected static PlayerCanvas player() {
+		return menu().playlistScreen;
+	}
+
+	/** Shows the play list screen from the main menu and runs OK on its item. */
+	protected static void openPlayList(int item) throws Exception {
+		midlet.display.setCurrent(menu());
+		waitFor(() -> current() == menu());
+		openMenuItem(0);
+		List list = (List) field(menu(), "mainList");
+		waitFor(() -> current() == list);
+		list.setSelectedIndex(item, true);
+		command(menu(), "okCommand");
+	}
+
+	/** Chooses each name in turn in the file browser, as OK on its row. */
+	protected static void browse(String... names) throws Exception {
+		FileBrowser browser = (FileBrowser) field(menu(), "fileBrowser");
+		for (String name : names) {
+			waitFor(() -> current() == browser && indexOf(browser, name) >= 0);
+			browser.setSelectedIndex(indexOf(browser, name), true);
+			command(menu(), "okCommand");
+		}
+	}
+
+	protected static int indexOf(List list, String name) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static Player lastPlayer;
+
+	/** Waits until the player screen plays the named file with a player newer than the last one. */
+	protected static Player waitPlaying(String name) throws Exception {
+		waitFor(() -> player().player != lastPlayer && name.equals(field(player(), "title"))
+				&& !(Boolean) field(player(), "switching") && player().player.getState() == Player.STARTED);
+		lastPlayer = player().player;
+		return lastPlayer;
+	}
+
+	/** Writes a MIDI file of the given number of half-second notes. */
+	protected static File writeMidi(String path, int notes) throws Exception {
+		Sequence sequence = new Sequence(Sequence.PPQ, 96);
+		Track track = sequence.createTrack();
+		for (int i = 0; i < notes; i++) {
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60 + i % 12, 90), i * 96));
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60 + i % 12, 0), i * 96 + 90));
+		}
+		File file = new File(roots, path);
+		file.getParentFile().mkdirs();
+		MidiSystem.write(sequence, 0, file);
+		return file;
+	}
+
 	protected static Displayable current() {
 		return midlet.display.getCurrent();
 	}
@@ -62,9 +129,23 @@ public abstract class MidletHarness {
 		action(Canvas.FIRE);
 	}
 
-	protected static void key(int keyCode) {
+	/**
+	 * Presses a key and releases it after the given time, then waits as a person would, so that
+	 * the player screen's key repeater has ended before the next key.
+	 */
+	protected static void key(int keyCode, long holdMillis) throws Exception {
 		display().keyPressed(keyCode);
+		Thread.sleep(holdMillis);
 		display().keyReleased(keyCode);
+		Thread.sleep(250);
+	}
+
+	protected static void key(int keyCode) {
+		try {
+			key(keyCode, 60);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the command kept in the named field of owner on the current screen. */
