@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -61,6 +62,14 @@ public abstract class MidletHarness {
 		waitFor(() -> current() == list);
 		list.setSelectedIndex(item, true);
 		command(menu(), "okCommand");
+	}
+
+	/** Types an address in the address form and runs the named command of the main menu on it. */
+	protected static void submitAddress(String address, String commandField) throws Exception {
+		openPlayList(3);
+		waitFor(() -> current() == field(menu(), "urlForm"));
+		((TextField) field(menu(), "urlField")).setString(address);
+		command(menu(), commandField);
 	}
 
 	/** Chooses each name in turn in the file browser, as OK on its row. */

@@ -8,7 +8,6 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,13 +18,6 @@ public class PlaybackTest extends MidletHarness {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		start("zh-CN");
-	}
-
-	private static void submitAddress(String address, String commandField) throws Exception {
-		openPlayList(3);
-		waitFor(() -> current() == field(menu(), "urlForm"));
-		((TextField) field(menu(), "urlField")).setString(address);
-		command(menu(), commandField);
 	}
 
 	private static String[] playlist() {
