@@ -131,8 +131,8 @@ final public class FileBrowser extends List {
 	}
 
 	public final void selectMatch(String key) {
-		// Searches forward from the current selection but never tests the last row.
-		for (int N = this.getSelectedIndex(); N < this.size() - 1; N++) {
+		// Searches forward from the current selection through the last row.
+		for (int N = this.getSelectedIndex(); N < this.size(); N++) {
 			if (this.getString(N).toLowerCase().indexOf(key.toLowerCase()) != -1) {
 				this.setSelectedIndex(N, true);
 				return;

@@ -218,14 +218,13 @@ public final class TextCodec {
 		String r;
 		
 		//判断：UTF-16LE
-		if (src[0]==0xFF && src[1]==0xFE) {
+		if (src[0]==(byte)0xFF && src[1]==(byte)0xFE) {
 			System.out.println("WARNING:UTF-8");
 			
 			int p,value;
 			StringBuffer sb=new StringBuffer("");
-			// Reads little-endian pairs after the two-byte mark; an odd length throws on the last
-			// lone byte.
-			for(p=2;p<src.length;) {
+			// Reads little-endian pairs after the two-byte mark; a lone last byte is left out.
+			for(p=2;p+1<src.length;) {
 				value = toUnsigned(src[p++]);
 				value+= (toUnsigned(src[p++])<<8);
 				

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -24,18 +25,21 @@ import unnamed.FileBrowser;
 
 /**
  * Starts LPlayer in MicroEmulator's headless host, in this JVM, with the file roots in a
- * temporary folder; the device properties are set first, as a phone would.
+ * temporary folder; the device properties are set first, as a phone would. A second start in the
+ * same JVM restarts the MIDlet, as on a phone: the record stores and files stay.
  */
 public abstract class MidletHarness {
 	protected static LPlayer midlet;
 	protected static File roots;
 
 	protected static void start(String locale) throws Exception {
-		File home = Files.createTempDirectory("lplayer").toFile();
-		roots = new File(home, ".microemulator/filesystem");
-		new File(roots, "c").mkdirs();
-		new File(roots, "e").mkdirs();
-		System.setProperty("user.home", home.getPath());
+		if (roots == null) {
+			File home = Files.createTempDirectory("lplayer").toFile();
+			roots = new File(home, ".microemulator/filesystem");
+			new File(roots, "c").mkdirs();
+			new File(roots, "e").mkdirs();
+			System.setProperty("user.home", home.getPath());
+		}
 		System.setProperty("microedition.locale", locale);
 		System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 		System.setProperty("microedition.platform", "MicroEmulator");
@@ -64,12 +68,39 @@ public abstract class MidletHarness {
 		command(menu(), "okCommand");
 	}
 
+	/** Saves the browser flags and file types on the settings form. */
+	protected static void saveSettings(boolean[] browserFlags, boolean[] types) throws Exception {
+		midlet.display.setCurrent(menu());
+		waitFor(() -> current() == menu());
+		openMenuItem(2);
+		waitFor(() -> current() instanceof SettingsForm);
+		((ChoiceGroup) field(current(), "audioOptions")).setSelectedFlags(browserFlags);
+		((ChoiceGroup) field(current(), "videoOptions")).setSelectedFlags(types);
+		command(current(), "saveCommand");
+		waitFor(() -> current() == menu());
+	}
+
 	/** Types an address in the address form and runs the named command of the main menu on it. */
 	protected static void submitAddress(String address, String commandField) throws Exception {
 		openPlayList(3);
 		waitFor(() -> current() == field(menu(), "urlForm"));
 		((TextField) field(menu(), "urlField")).setString(address);
 		command(menu(), commandField);
+	}
+
+	/** Opens the file browser, goes up to the roots with "..", then chooses each name in turn. */
+	protected static void browseFromRoot(String... names) throws Exception {
+		openPlayList(1);
+		FileBrowser browser = (FileBrowser) field(menu(), "fileBrowser");
+		waitFor(() -> current() == browser);
+		while (browser.fileSystem.path.length() > 0) {
+			String path = browser.fileSystem.path;
+			browse("..");
+			waitFor(() -> !browser.fileSystem.path.equals(path));
+		}
+		browse(names);
+		String path = names.length > 0 && names[names.length - 1].endsWith("/") ? String.join("", names) : null;
+		waitFor(() -> path == null || browser.fileSystem.path.equals(path));
 	}
 
 	/** Chooses each name in turn in the file browser, as OK on its row. */

@@ -13,7 +13,6 @@ import javax.microedition.media.PlayerListener;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.FileBrowser;
 import unnamed.RmsStorage;
 
 public class PlayerScreenTest extends MidletHarness {
@@ -29,14 +28,7 @@ public class PlayerScreenTest extends MidletHarness {
 	}
 
 	private static void playFolder(String folder, int track) throws Exception {
-		openPlayList(1);
-		FileBrowser browser = (FileBrowser) field(menu(), "fileBrowser");
-		while (browser.fileSystem.path.length() > 0) {
-			String path = browser.fileSystem.path;
-			browse("..");
-			waitFor(() -> !browser.fileSystem.path.equals(path));
-		}
-		browse("c/", folder + "/");
+		browseFromRoot("c/", folder + "/");
 		browse(folder + track + ".mid");
 		waitPlaying(folder + track + ".mid");
 	}
