@@ -14,6 +14,7 @@ public class EnglishStartTest extends MidletHarness {
 	@Test
 	public void mainMenuShowsTheEnglishStrings() throws Exception {
 		assertArrayEquals(new String[] { "Playlist", "About", "Settings" }, (String[]) field(MainMenu.class, "menuItems"));
+		assertEveryIdHasText();
 		assertEquals("Exit", ((javax.microedition.lcdui.Command) field(menu(), "exitCommand")).getLabel());
 	}
 }

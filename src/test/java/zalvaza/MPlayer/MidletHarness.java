@@ -1,5 +1,7 @@
 package zalvaza.MPlayer;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -47,6 +49,15 @@ public abstract class MidletHarness {
 				"org.microemu.cldc.file.FileSystem", "zalvaza.MPlayer.LPlayer" });
 		midlet = (LPlayer) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> current() instanceof MainMenu);
+	}
+
+	/** Every id the code reads has its own text in the loaded language file. */
+	protected static void assertEveryIdHasText() {
+		int[] ids = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 20, 101, 102, 103, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 301, 302, 303, 304, 305, 306, 308, 309, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413, 414, 415, 416, 417, 418 };
+		for (int id : ids) {
+			String text = LangLoader.getString(id);
+			assertTrue(id + ": " + text, text.length() > 0 && text.indexOf('[') < 0 && text.indexOf('\r') < 0);
+		}
 	}
 
 	protected static MainMenu menu() {

@@ -41,9 +41,12 @@ public class PlaybackTest extends MidletHarness {
 	}
 
 	@Test
-	public void emptyAddressShowsTheErrorText() throws Exception {
+	public void emptyAddressAndAVideoShowTheErrorText() throws Exception {
 		submitAddress("", "okCommand");
 		waitFor(() -> String.valueOf(field(player(), "textLines")).contains("程序:"));
+		new File(roots, "c/clip.3gp").createNewFile();
+		submitAddress("file:///c/clip.3gp", "okCommand");
+		waitFor(() -> String.valueOf(field(player(), "textLines")).contains("程序:媒体异常"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ public class StartTest extends MidletHarness {
 	@Test
 	public void mainMenuInChineseWrapsAndOpensThePlayList() throws Exception {
 		assertArrayEquals(new String[] { "播放列表", "关于", "设置" }, (String[]) field(MainMenu.class, "menuItems"));
+		assertEveryIdHasText();
 		int start = (Integer) field(menu(), "menuIndex");
 		for (int i = start; i >= 0; i--) {
 			action(Canvas.UP);
