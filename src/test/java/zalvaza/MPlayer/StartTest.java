@@ -17,7 +17,7 @@ public class StartTest extends MidletHarness {
 	}
 
 	@Test
-	public void mainMenuInChineseWrapsAndOpensThePlayList() throws Exception {
+	public void mainMenuInChineseWrapsOpensThePlayListAndThePlayerScreen() throws Exception {
 		assertArrayEquals(new String[] { "播放列表", "关于", "设置" }, (String[]) field(MainMenu.class, "menuItems"));
 		assertEveryIdHasText();
 		int start = (Integer) field(menu(), "menuIndex");
@@ -33,6 +33,10 @@ public class StartTest extends MidletHarness {
 		assertEquals("上次播放", list.getString(0));
 		assertEquals("我的收藏", list.getString(2));
 		command(menu(), "backCommand");
+		waitFor(() -> current() == menu());
+		command(menu(), "menuCommand");
+		waitFor(() -> current() == menu().playlistScreen);
+		midlet.display.setCurrent(menu());
 		waitFor(() -> current() == menu());
 	}
 
