@@ -130,21 +130,18 @@ final class SoundPlayer implements Player, VolumeControl, RateControl, PitchCont
 		notifyListeners(PlayerListener.STARTED, new Long(getMediaTime()));
 	}
 
-	public void stop() throws MediaException {
-		synchronized (this) {
-			checkClosed();
-			if (state != STARTED) {
-				return;
-			}
-			if (midi) {
-				sequencer.stop();
-			} else {
-				stopping = true;
-				clip.stop();
-			}
-			state = PREFETCHED;
+	public synchronized void stop() throws MediaException {
+		checkClosed();
+		if (state != STARTED) {
+			return;
 		}
-		notifyListeners(PlayerListener.STOPPED, new Long(getMediaTime()));
+		if (midi) {
+			sequencer.stop();
+		} else {
+			stopping = true;
+			clip.stop();
+		}
+		state = PREFETCHED;
 	}
 
 	public synchronized void deallocate() {
@@ -173,7 +170,6 @@ final class SoundPlayer implements Player, VolumeControl, RateControl, PitchCont
 		}
 		deallocate();
 		state = CLOSED;
-		notifyListeners(PlayerListener.CLOSED, null);
 	}
 
 	public synchronized long setMediaTime(long now) throws MediaException {
@@ -304,7 +300,6 @@ final class SoundPlayer implements Player, VolumeControl, RateControl, PitchCont
 	public int setLevel(int newLevel) {
 		level = Math.max(0, Math.min(100, newLevel));
 		applyLevel();
-		notifyListeners(PlayerListener.VOLUME_CHANGED, this);
 		return level;
 	}
 
