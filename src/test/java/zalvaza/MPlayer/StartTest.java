@@ -51,7 +51,8 @@ public class StartTest extends MidletHarness {
 		assertTrue(text, text.contains("关于"));
 		assertTrue(text, text.contains("1.0") && text.contains("MicroEmulator") && !text.contains("%"));
 		action(Canvas.RIGHT);
-		waitFor(() -> about.topLine == (Integer) field(about, "linesPerPage"));
+		int pageDown = Math.min((Integer) field(about, "linesPerPage"), lines.size() - 1);
+		waitFor(() -> about.topLine == pageDown);
 		action(Canvas.LEFT);
 		waitFor(() -> about.topLine == 0);
 		action(Canvas.DOWN);
