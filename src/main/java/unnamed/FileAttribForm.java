@@ -62,6 +62,15 @@ public final class FileAttribForm extends Form implements Runnable{
 		return false;
 	}
 	
+	/**
+	 * 关闭文件接口（保存或返回后）
+	 */
+	public final void close(){
+		try{
+			this.connection.close();
+		}catch(Exception e){}
+	}
+	
 	public final void run(){
 		try{
 			// Needs write access so the attributes can later be saved; a read-only file lands in

@@ -56,8 +56,9 @@ public final class FileBrowser2 {
 				return;
 			}
 
-			// Mode 1 is Connector.READ. The previous connection is not closed before being
-			// replaced.
+			// Mode 1 is Connector.READ. The previous connection is closed before being replaced.
+			if (this.connection != null)
+				this.connection.close();
 			this.connection = (FileConnection) Connector.open("file:///" + dirName, 1);
 			this.entries.removeAllElements();
 			this.path = dirName;

@@ -37,7 +37,7 @@ public final class LayoutUtil {
 
 			// A line whose text before the newline is too wide is split by width instead. Since
 			// newPos is 0 for a leading newline, that case falls through here.
-			if (newPos>0&&font.stringWidth(temp.substring(0,newPos-1))>=width) newPos=-1;// 该行过宽，改为按宽度分割
+			if (newPos>0&&font.stringWidth(temp.substring(0,newPos))>=width) newPos=-1;// 该行过宽，改为按宽度分割
 			
 			
 			if (newPos==-1) {

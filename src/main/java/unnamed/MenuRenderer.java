@@ -73,9 +73,9 @@ final public class MenuRenderer {
 		g.setColor(shadowColor);
 		g.drawRect(0, 0, screenWidth / 2 + 2, screenHeight / 2 + 2);
 		new StringBuffer("PAINT BOX, Will start Menu @").append(items.length - 1).toString();
-		// Draws from _cursorIndex, the first visible row, up to index maxVisible inclusive.
+		// Draws from _cursorIndex, the first visible row, up to maxVisible rows below it inclusive.
 		// _topIndex is the highlighted entry.
-		for (int N = _cursorIndex; (N <= (items.length - 1)) & (N <= maxVisible); N++) {
+		for (int N = _cursorIndex; (N <= (items.length - 1)) & (N <= _cursorIndex + maxVisible); N++) {
 			if (items[N] != null) {
 				new StringBuffer("PAINTED ITEM:#").append(N).toString();
 				g.setColor((items[N].enabled) ? selectedColor : plainColor);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -90,14 +91,15 @@ public final class ReaderCanvas extends Canvas {
 		try{
 			long t0;
 			t0=System.currentTimeMillis();
-			// available() is taken as the whole file size; one extra byte stays zero at the end
-			// and is fed to the decoder.
-			byte bx[]=new byte[ in.available()+1];
-			
-			in.read(bx);
+			// Reads to the end of the stream; one extra byte stays zero at the end and is fed to
+			// the decoder.
+			ByteArrayOutputStream bo=new ByteArrayOutputStream();
+			byte bx[]=new byte[ buf_size];
+			for (int n; (n=in.read(bx))>0;) bo.write(bx, 0, n);
+			bo.write(0);
 			System.out.println(new StringBuffer("LOAD Used ms ").append(System.currentTimeMillis()-t0).toString());
 			t0=System.currentTimeMillis();
-				sb.append( TextCodec.decodeText(bx));
+				sb.append( TextCodec.decodeText(bo.toByteArray()));
 			System.out.println(new StringBuffer("DECODE Used ms ").append(System.currentTimeMillis()-t0).toString());
 			t0=System.currentTimeMillis();
 				// 将全文按宽度分行存入Vector
@@ -107,7 +109,12 @@ public final class ReaderCanvas extends Canvas {
 			System.out.println(new StringBuffer("SPLIT Used ms ").append(System.currentTimeMillis()-t0).toString());
 			
 			in.close();
-		}catch(Exception ef){}
+		}catch(Exception ef){
+			// On a failure the stream is closed too, and the error is shown in place of the text.
+			try{in.close();}catch(Exception ec){}
+			lines= new Vector();
+			lines.addElement( ef.toString());
+		}
 
 		offset=0;
 		try{System.gc();}catch(Exception ef){}

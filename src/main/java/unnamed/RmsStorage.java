@@ -117,9 +117,8 @@ public final class RmsStorage {
 				if (recordID > store.getNumRecords()) {
 					// 补足缺少的记录
 					byte[] blank = new byte[1];
-					// Adds records until recordID exists; this loop adds one more record than
-					// needed.
-					for (int i = store.getNumRecords(); i <= recordID; i++) {
+					// Adds records until recordID exists.
+					for (int i = store.getNumRecords(); i < recordID; i++) {
 						store.addRecord(blank, 0, blank.length);
 					}
 				}
@@ -160,8 +159,8 @@ public final class RmsStorage {
 		try {
 			// Does not create the store; a missing store or record yields defaultValue.
 			storage= RecordStore.openRecordStore(storeName,false);
-			result=TextCodec.decodeUtf16Le(storage.getRecord(recordID));
-			// The store is left open if reading throws.
+			// A missing record gives defaultValue and the store is still closed.
+			result=readStringFrom(storage, recordID, defaultValue);
 			storage.closeRecordStore();
 		}catch (Exception ex) {
 		}
@@ -202,7 +201,11 @@ public final class RmsStorage {
 			storage.closeRecordStore();
 			return true;
 		} catch (Exception ex) {
-			// The store stays open when writing fails.
+			// The store is closed when writing fails too.
+			try {
+				storage.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return false;
 		}
 	}

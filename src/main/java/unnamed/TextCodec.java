@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -17,12 +18,11 @@ public final class TextCodec {
 	 */
 	public static final void loadTable(InputStream in) {
         try {
-			// One read call is assumed to fill the table; a short read leaves the tail zero and
-			// those characters decode as U+0000. Failures are swallowed, so a missing table goes
-			// unnoticed until decoding.
-			in.read(data);
+			// Reads until the table is full. A missing or short table is dropped, so decodeCustom
+			// throws and decodeText falls back to the default charset.
+			new DataInputStream(in).readFully(data);
 			in.close();
-		}catch(Exception ef){}        
+		}catch(Exception ef){data=null;}        
 	}
 
 	/**

@@ -478,6 +478,7 @@ try
                     display.setCurrent(alert,fileBrowser);
                 }
             }
+            fileEditor.close();
             fileEditor=null;
         }
         else if(d.equals(pathTextBox))

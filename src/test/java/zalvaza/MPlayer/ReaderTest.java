@@ -2,7 +2,9 @@ package zalvaza.MPlayer;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -75,5 +77,23 @@ public class ReaderTest extends MidletHarness {
 		command(menu(), "effectsCommand");
 		waitFor(() -> current() == field(menu(), "audioPlayer"));
 		assertEquals("第1页，中文文本。", ((Vector) field(current(), "lines")).elementAt(0));
+	}
+
+	@Test
+	public void readsAStreamThatComesInPartsAndShowsTheErrorOfAFileThatCannotBeRead() throws Exception {
+		ReaderCanvas reader = read("gb.txt");
+		byte[] gb = text("行").getBytes("GB2312");
+		reader.loadText(new SequenceInputStream(new ByteArrayInputStream(gb, 0, 100),
+				new ByteArrayInputStream(gb, 100, gb.length - 100)));
+		assertEquals("第80行，中文文本。", ((Vector) field(reader, "lines")).elementAt(79));
+		key(-7);
+
+		File gone = new File(roots, "c/text/gone.txt");
+		gone.createNewFile();
+		browseFromRoot("c/", "text/");
+		gone.delete();
+		browse("gone.txt");
+		waitFor(() -> current() == reader);
+		assertEquals(1, ((Vector) field(reader, "lines")).size());
 	}
 }
