@@ -28,10 +28,9 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 	private static String[] reverbLabels = LangLoader.splitCsv(LangLoader
 			.getString(212), 4);
 	/**
-	 * Static, so a screen built later starts in the state the previous one reached and skips
-	 * loading.
+	 * Kept per screen, like the controls it probes, so a screen built later loads them again.
 	 */
-	private static int state = 0; // 0=hello 1=loading 2=error 3=OK
+	private int state = 0; // 0=hello 1=loading 2=error 3=OK
 	private static Image lrImage;
 	private static Image switchImage;
 
@@ -116,6 +115,8 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Half-probed reverb shows as unsupported.
+					this.reverb = null;
 				}
 				try {
 					this.equalizer = (EqualizerControl) GlobalManager
@@ -142,6 +143,8 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					eqLabels = LangLoader.splitCsv(tmpEqLabels, 3
 							+ this.equalizer.getNumberOfBands());
 				} catch (Exception e) {
+					// Half-probed equalizer shows as unsupported.
+					this.equalizer = null;
 				}
 				state = 3;
 				this.reloadBackground();
@@ -163,8 +166,9 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 				return;
 			// keep adjusting while the key is held down
 			do {
-				// Re-read every pass; keyReleased sets it to 0, which ends the loop.
-				int delta = this.pendingDelta;
+				// The step of the last press; keyReleased sets pendingDelta to 0, which ends the
+				// loop, so a short tap still steps once in its direction.
+				int delta = this.sliderStep;
 				AudioEffectScreen s = this;
 				int setTo = 0;
 				int old = 0;
@@ -451,7 +455,8 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 		this.display.setCurrent(this);
 	}
 
-	private int pendingDelta = 0;
+	private volatile int pendingDelta = 0;
+	private int sliderStep = 0;
 
 	protected final void keyReleased(int keyCode) {
 		this.pendingDelta = 0;
@@ -466,11 +471,12 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 				return;
 			}
 			if (state == 3) {
-				if (mode == 0) {
+				// An unsupported effect has nothing to switch.
+				if (mode == 0 && this.equalizer != null) {
 					eqEnabled = !eqEnabled;
 					((EffectControl) this.equalizer).setEnabled(eqEnabled);
 					this.repaint();
-				} else if (mode == 1) {
+				} else if (mode == 1 && this.reverb != null) {
 					reverbEnabled = !reverbEnabled;
 					((EffectControl) this.reverb).setEnabled(reverbEnabled);
 					this.repaint();
@@ -510,7 +516,7 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 						this.applyEqPreset();
 					} else {
 						// Each press starts a repeat thread that ends on key release.
-						this.pendingDelta = -5;
+						this.pendingDelta = this.sliderStep = -5;
 						(new Thread(this)).start();
 					}
 				} else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
@@ -520,7 +526,7 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 							eqPresetIndex++;
 						this.applyEqPreset();
 					} else {
-						this.pendingDelta = 5;
+						this.pendingDelta = this.sliderStep = 5;
 						(new Thread(this)).start();
 					}
 				} else if (getGameAction(keyCode) == Canvas.UP) {
@@ -593,13 +599,14 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 		// keep the selected row visible
 		if (this.getGameAction(keyCode) == Canvas.UP
 				|| this.getGameAction(keyCode) == Canvas.DOWN) {
-			// Scrolls just enough to bring the selected row back into the visible range.
+			// Scrolls just enough to bring the selected row back into the visible rows 0 to
+			// visibleRows-1 below the offset.
 			if (selectedRow < this.scrollOffset) {
 				this.scrollOffset = selectedRow;
 			} else {
 				int delta = selectedRow - this.scrollOffset;
-				if (delta > visibleRows) {
-					this.scrollOffset += delta - visibleRows;
+				if (delta >= visibleRows) {
+					this.scrollOffset += delta - visibleRows + 1;
 				}
 			}
 			this.repaint();

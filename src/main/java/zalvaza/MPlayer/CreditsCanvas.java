@@ -136,7 +136,8 @@ protected final void keyReleased(int keycode)
     scrolling=false;
     scrollThread=null;
 }
-public final void run()
+// Synchronized, so the threads of two keys pressed together take turns moving topLine.
+public final synchronized void run()
 {
     do
     {

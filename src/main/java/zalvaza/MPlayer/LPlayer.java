@@ -39,6 +39,8 @@ public class LPlayer extends MIDlet {
 			if (langfile.length()<2){
 				where="RMS管理器_没有语言档，正在读系统";
 				langfile=System.getProperty("microedition.locale");
+				// Without that property the fallback language cn is loaded.
+				if (langfile==null) langfile="cn";
 			}
 			where="RMS管理器_语言档语法规范1";
 			// Keeps the last two chars lowercased: "en-US" gives "us", "zh-CN" gives "cn"; a

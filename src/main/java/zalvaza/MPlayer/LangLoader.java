@@ -1,12 +1,13 @@
 package zalvaza.MPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import unnamed.TextCodec;
 
 public final class LangLoader {
 	private static String langText = null;
-	public static String audioExtensions = ",.mp3,.wav,.mid,.amr,.wma,.acc";
+	public static String audioExtensions = ",.mp3,.wav,.mid,.amr,.wma,.aac";
 	public static String videoExtensions = ",.3gp,.mp4,.mpg";
 	public static String imageExtensions = ",.jpg,.png,.gif";
 	public static String textExtensions = ",.txt";
@@ -17,12 +18,14 @@ public final class LangLoader {
 	public static boolean loadLanguage(InputStream stream) {
 		try {
 			stream.skip(2);	//ignore header
-			// Assumes available() reports the full remaining length of the resource.
-			byte[] gbtext = new byte[stream.available()];
-			stream.read(gbtext,0,gbtext.length);
+			// Reads to the end of the resource.
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			byte[] gbtext = new byte[1024];
+			for (int n; (n = stream.read(gbtext)) > 0;)
+				all.write(gbtext, 0, n);
 			stream.close();
 			
-			String text = TextCodec.decodeUtf16Le(gbtext);
+			String text = TextCodec.decodeUtf16Le(all.toByteArray());
 
 			int lastP = 0;
 			int p = 0;
@@ -65,10 +68,14 @@ public final class LangLoader {
 		if (section < 0)
             return "";
 		
-        String needle = seqText.substring(1) + ":";
-		// Looks for "12:" after the section header; a missing key gives -1 + 3, which reads from
-		// the wrong place.
-		int posTag = langText.indexOf(needle, section) + needle.length();
+        String needle = "\n" + seqText.substring(1) + ":";
+		// Looks for "12:" at a line start after the section header and before the next one; a
+		// key missing there gives "".
+		int posTag = langText.indexOf(needle, section);
+		int nextSection = langText.indexOf("\n[", section);
+		if (posTag < 0 || (nextSection >= 0 && posTag > nextSection))
+			return "";
+		posTag += needle.length();
 		int posEnd = langText.indexOf("\n", posTag);
 
 		String result = langText.substring(posTag, posEnd);
@@ -118,9 +125,9 @@ public final class LangLoader {
 		String[] result = new String[count];
 		int itor = 0;
 		while (true){
-			// The search starts one past pos1, so a comma at pos1 itself is skipped; e.g. ",a,b"
-			// gives ",a" and "b".
-			int pos2 = text.indexOf(",", pos1 + 1);
+			// The search starts at pos1, so an empty field gives an empty slot; e.g. ",a,b" gives
+			// "", "a" and "b".
+			int pos2 = text.indexOf(",", pos1);
 			if (pos2 == -1)
 				pos2 = text.length();
 			result[itor] = text.substring(pos1, pos2);

@@ -64,19 +64,21 @@ public final class MainMenu extends Canvas implements CommandListener {
 /**
  * Record 1 holds the highest used record number as text; the new path goes into the next record
  * and the counter is updated afterwards. On an empty store the default "1" places the first path
- * in record 2.
+ * in record 2. Returns false when the path could not be saved.
  */
-private void addToLoveList(String aPath)
+private boolean addToLoveList(String aPath)
 {
 int i = 0;
         try{
             RecordStore aLoveListRecord = RecordStore.openRecordStore("LoveList1",true);
             i = Integer.parseInt(RmsStorage.readStringFrom(aLoveListRecord, 1,"1"))+1;
-            RmsStorage.writeStringTo(aLoveListRecord, i, aPath);
-            RmsStorage.writeStringTo(aLoveListRecord, 1, String.valueOf(i));
-            loveList.append(aPath, null);
+            boolean saved = RmsStorage.writeStringTo(aLoveListRecord, i, aPath)
+                    && RmsStorage.writeStringTo(aLoveListRecord, 1, String.valueOf(i));
+            if (saved) loveList.append(aPath, null);
             aLoveListRecord.closeRecordStore();
+            return saved;
             }catch(Exception e){}
+        return false;
 }
 //---创建MainMenu
 public MainMenu(LPlayer startup) {
@@ -407,8 +409,12 @@ try
                 int i = loveList.getSelectedIndex();
                 if (i >= 0) {
                     String newFile = loveList.getString(i);
-                    if (newFile.endsWith("/"))  //folder bookmark, file browser only
+                    if (newFile.endsWith("/") && newFile.startsWith("file:///"))  //folder bookmark, file browser only
                     {
+                        if (fileBrowser == null) {
+                            this.showInfo(LangLoader.getString(205));
+                            return;
+                        }
                         fileBrowser.fileSystem.openDirectory(newFile.substring(8));
                         fileBrowser.refresh();
                         display.setCurrent(fileBrowser);
@@ -447,8 +453,8 @@ try
             } else if (c.equals(backCommand)) {
                 display.setCurrent(mainList);
             } else if (c.equals(addCommand)) {
-                addToLoveList(urlField.getString());
-                this.showInfo(LangLoader.getString(204));
+                if (addToLoveList(urlField.getString())) this.showInfo(LangLoader.getString(204));
+                else this.showAlert("Error@Saving\n保存失败",AlertType.ERROR);
             }
         } 
         else if(d.equals(fileEditor))
@@ -553,8 +559,8 @@ try
                     fileBrowser.selectMatch(inc);
                 }
             } else if (c.equals(addCommand)) {
-                addToLoveList("file:///" + fileBrowser.fileSystem.path + aFile);
-                this.showInfo(LangLoader.getString(204));
+                if (addToLoveList("file:///" + fileBrowser.fileSystem.path + aFile)) this.showInfo(LangLoader.getString(204));
+                else this.showAlert("Error@Saving\n保存失败",AlertType.ERROR);
             } else if (c.equals(bookmarkCommand)) {
                 display.setCurrent(pathTextBox);
             } 

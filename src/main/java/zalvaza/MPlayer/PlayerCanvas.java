@@ -1,5 +1,6 @@
 package zalvaza.MPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -246,8 +247,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 
 		g.setFont(fonts[0]);
 		Calendar cal = Calendar.getInstance(timeZone);
-		drawText(g, cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE),
-				timeBox);
+		drawText(g, cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE) < 10 ? ":0" : ":")
+				+ cal.get(Calendar.MINUTE), timeBox);
 		if (this.textVisible) {
 			this.fillAlphaRect(g, 0, 0, this.getWidth(), this.textHeight, 0x0,
 					100);
@@ -538,13 +539,15 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 		try {
 			final InputStream is = this.getClass().getResourceAsStream(
 					"/skin/" + dir + "/d1.txt");
-			// The first two bytes of d1.txt are skipped before decoding. available() is trusted to
-			// give the whole remaining length.
+			// The first two bytes of d1.txt are skipped, and the rest is read to its end before
+			// decoding.
 			is.skip(2);
-			final byte[] data = new byte[is.available()];
-			is.read(data, 0, data.length);
+			final ByteArrayOutputStream all = new ByteArrayOutputStream();
+			final byte[] data = new byte[1024];
+			for (int n; (n = is.read(data)) > 0;)
+				all.write(data, 0, n);
 			is.close();
-			final String text = TextCodec.decodeUtf16Le(data);
+			final String text = TextCodec.decodeUtf16Le(all.toByteArray());
 
 			String line_text;
 			int line_ptr_start = 0;
@@ -563,9 +566,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 						else if (line_text.startsWith("Author"))
 							this.skinInfo[1] = line_text.substring(7);
 						else if (line_text.startsWith("Info"))
-							this.skinInfo[2] = line_text.substring(6);
+							this.skinInfo[2] = line_text.substring(5);
 						else if (line_text.startsWith("Contact"))
-							this.skinInfo[3] = line_text.substring(7);
+							this.skinInfo[3] = line_text.substring(8);
 						else if (line_text.startsWith("VideoBox")) {
 							this.videoBox = parseBox(line_text.substring(9), 4);
 							this.layoutVideo();
@@ -723,7 +726,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				System.out.println("realize ---OK");
 
 				// The old player is released only after the new one has realized. If realize
-				// throws, the old player has already been replaced and is left unreleased.
+				// throws, the catch below makes it the current player again.
 				if (op != null) {
 					try {
 						op.removePlayerListener(this);
@@ -740,6 +743,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 						System.out.println("Error! While stoping player.now");
 						e4.printStackTrace();
 					}
+					op = null;
 				}
 				this.player.prefetch();
 				System.out.println("prefetch ---OK");
@@ -829,6 +833,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				System.out.println("Error! While open player.now");
 				ex.printStackTrace();
 				this.showText("装载音乐错误\n" + ex.getMessage(), 800);
+				// The failed player is closed; an old player not yet released stays current.
+				np.close();
+				this.player = op;
 				this.switching = false;
 				return false;
 			}

@@ -1,5 +1,7 @@
 package zalvaza.MPlayer;
 
+import javax.microedition.media.MediaException;
+
 import unnamed.BacklightControl;
 import unnamed.RmsStorage;
 
@@ -102,11 +104,13 @@ final public class PlayerControl {
 		return pitch / 1000;
 	}
 
-	public final void play() {
+	public final void play() throws MediaException {
 		try {
 			canvas.player.start();
 		} catch (Exception pe) {
 			pe.printStackTrace();
+			// The caller learns that playback did not start.
+			throw pe;
 		}
 
 		// Passing a zero delta re-applies the stored pitch, rate and volume to the newly started

@@ -68,9 +68,11 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 		skinField.setString(RmsStorage.readString("CONFIGS", 2, ""));
 		String locale = RmsStorage.readString("CONFIGS", 1, "");
 		// If the stored locale has fewer than two characters, the device locale is used instead.
-		// That property may be null on some devices, and substring would then throw.
+		// Without that property the language is "cn", the one LPlayer then loads.
 		if (locale.length() < 2)
 			locale = System.getProperty("microedition.locale");
+		if (locale == null)
+			locale = "cn";
 		// Keeps the last two characters, lower-cased: "zh-CN" becomes "cn" and "en-US" becomes
 		// "us", which is then mapped to "en".
 		locale = locale.substring(locale.length() - 2, locale.length()).toLowerCase();

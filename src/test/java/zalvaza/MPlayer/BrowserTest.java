@@ -104,5 +104,14 @@ public class BrowserTest extends MidletHarness {
 		command(menu(), "okCommand");
 		waitFor(() -> current() == browser() && browser().fileSystem.path.equals("c/lib/inner/"));
 		assertTrue(rows().contains("deep.mid"));
+
+		// an address ending in a slash is no folder bookmark: it is played
+		submitAddress("c/lib/", "addCommand");
+		waitFor(() -> indexOf(favourites, "c/lib/") >= 0);
+		openPlayList(2);
+		waitFor(() -> current() == favourites);
+		favourites.setSelectedIndex(indexOf(favourites, "c/lib/"), true);
+		command(menu(), "okCommand");
+		waitFor(() -> current() == player());
 	}
 }

@@ -31,7 +31,7 @@ public class EffectsTest extends MidletHarness {
 		AudioEffectScreen screen = (AudioEffectScreen) current();
 
 		key(LEFT_SOFT);
-		waitFor(() -> field(AudioEffectScreen.class, "state").equals(3));
+		waitFor(() -> field(screen, "state").equals(3));
 		EqualizerControl eq = (EqualizerControl) GlobalManager
 				.getControl("javax.microedition.amms.control.audioeffect.EqualizerControl");
 		ReverbControl reverb = (ReverbControl) GlobalManager
@@ -64,5 +64,13 @@ public class EffectsTest extends MidletHarness {
 
 		key(RIGHT_SOFT);
 		waitFor(() -> current() == player());
+
+		// a screen built later loads the controls again
+		AudioEffectScreen second = new AudioEffectScreen("FXman", menu());
+		second.showScreen();
+		waitFor(() -> current() == second);
+		key(LEFT_SOFT);
+		waitFor(() -> field(second, "state").equals(3));
+		assertNotNull(field(second, "equalizer"));
 	}
 }

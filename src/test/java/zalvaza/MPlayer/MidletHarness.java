@@ -27,8 +27,8 @@ import unnamed.FileBrowser;
 
 /**
  * Starts LPlayer in MicroEmulator's headless host, in this JVM, with the file roots in a
- * temporary folder; the device properties are set first, as a phone would. A second start in the
- * same JVM restarts the MIDlet, as on a phone: the record stores and files stay.
+ * temporary folder; the device properties are set first, as a phone would (a null locale: a device
+ * without that property). A second start in the same JVM restarts the MIDlet, as on a phone: the record stores and files stay.
  */
 public abstract class MidletHarness {
 	protected static LPlayer midlet;
@@ -42,7 +42,11 @@ public abstract class MidletHarness {
 			new File(roots, "e").mkdirs();
 			System.setProperty("user.home", home.getPath());
 		}
-		System.setProperty("microedition.locale", locale);
+		if (locale == null) {
+			System.clearProperty("microedition.locale");
+		} else {
+			System.setProperty("microedition.locale", locale);
+		}
 		System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 		System.setProperty("microedition.platform", "MicroEmulator");
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--impl",

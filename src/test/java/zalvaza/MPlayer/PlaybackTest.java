@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,16 @@ public class PlaybackTest extends MidletHarness {
 		new File(roots, "c/clip.3gp").createNewFile();
 		submitAddress("file:///c/clip.3gp", "okCommand");
 		waitFor(() -> String.valueOf(field(player(), "textLines")).contains("程序:媒体异常"));
+	}
+
+	@Test
+	public void aTrackThatCannotBeDecodedLeavesThePlayingOneCurrent() throws Exception {
+		submitAddress("sample", "okCommand");
+		Player playing = waitPlaying("BandariMusic1.mid");
+		Files.write(new File(roots, "c/broken.mid").toPath(), "not midi".getBytes());
+		submitAddress("file:///c/broken.mid", "okCommand");
+		waitFor(() -> String.valueOf(field(player(), "textLines")).contains("装载音乐错误"));
+		assertSame(playing, player().player);
 	}
 
 	@Test

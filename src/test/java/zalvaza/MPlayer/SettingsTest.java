@@ -20,7 +20,8 @@ import unnamed.RmsStorage;
 public class SettingsTest extends MidletHarness {
 	@BeforeClass
 	public static void setUp() throws Exception {
-		start("zh-CN");
+		// no locale property and no stored language: the language is cn
+		start(null);
 	}
 
 	private static SettingsForm openSettings() throws Exception {
