@@ -28,7 +28,8 @@ import unnamed.FileBrowser;
 /**
  * Starts LPlayer in MicroEmulator's headless host, in this JVM, with the file roots in a
  * temporary folder; the device properties are set first, as a phone would (a null locale: a device
- * without that property). A second start in the same JVM restarts the MIDlet, as on a phone: the record stores and files stay.
+ * without that property). A second start in the same JVM restarts the MIDlet, as on a phone: the
+ * record stores and files stay.
  */
 public abstract class MidletHarness {
 	protected static LPlayer midlet;
