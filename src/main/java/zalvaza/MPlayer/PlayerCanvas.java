@@ -52,7 +52,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 	public VideoControl videoControl = null;
 	public PlayerControl controls = new PlayerControl(this);
 
-	int seekStep = 5;
+	int volumeStep = 5;
 
 	private boolean switching = false;
 	private String[] skinInfo = new String[4];
@@ -376,8 +376,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			return;
 		if (keyCode == '1') {
 			if (this.videoControl != null) {
-				controls.muted = !controls.muted;
-				this.videoControl.setVisible(controls.muted);
+				controls.videoVisible = !controls.videoVisible;
+				this.videoControl.setVisible(controls.videoVisible);
 			}
 		} else {
 			int action;
@@ -753,14 +753,14 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				controls.canvas.volumeControl = null;
 				controls.canvas.pitchControl = null;
 				controls.canvas.videoControl = null;
-				controls.muted = false;
+				controls.videoVisible = false;
 				try {
 					controls.canvas.rateControl = (RateControl) this.player
 							.getControl("RateControl");
-					controls.duration = controls.canvas.rateControl.getRate();
+					controls.normalRate = controls.canvas.rateControl.getRate();
 					controls.maxRate = controls.canvas.rateControl.getMaxRate();
 					controls.minRate = controls.canvas.rateControl.getMinRate();
-					controls.rate = controls.duration;
+					controls.rate = controls.normalRate;
 				} catch (Exception e) {
 				}
 				try {
@@ -783,10 +783,10 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				try {
 					controls.canvas.pitchControl = (PitchControl) this.player
 							.getControl("PitchControl");
-					controls.lastPitch = controls.canvas.pitchControl.getPitch();
+					controls.normalPitch = controls.canvas.pitchControl.getPitch();
 					controls.maxPitch = controls.canvas.pitchControl.getMaxPitch();
 					controls.minPitch = controls.canvas.pitchControl.getMinPitch();
-					controls.pitch = controls.lastPitch;
+					controls.pitch = controls.normalPitch;
 				} catch (Exception e) {
 				}
 				try {
@@ -797,9 +797,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 							controls.canvas.midlet.playlistScreen);
 					controls.canvas.layoutVideo();
 					controls.canvas.videoControl.setVisible(true);
-					// For video, muted is reused as the video-visible flag, which the '1' key
-					// toggles.
-					controls.muted = true;
+					// The '1' key toggles the video's visibility.
+					controls.videoVisible = true;
 				} catch (Exception e) {
 				}
 				System.out.println("Controls ---OK");

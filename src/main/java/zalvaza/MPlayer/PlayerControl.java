@@ -6,28 +6,29 @@ import unnamed.BacklightControl;
 import unnamed.RmsStorage;
 
 /**
- * rate and pitch use 1000 as normal speed/pitch, and volume runs 0-100. duration starts at -1, and
- * getProgress divides by it.
+ * rate and pitch start at 1000 until openMedia reads the player's own values into rate, pitch,
+ * normalRate and normalPitch; volume runs 0-100. normalRate starts at -1, and getRatePercent
+ * divides by it.
  */
 final public class PlayerControl {
-	int rate, duration, maxRate, minRate;
-	int pitch, lastPitch, maxPitch, minPitch;
+	int rate, normalRate, maxRate, minRate;
+	int pitch, normalPitch, maxPitch, minPitch;
 	int volume;
-	boolean muted;
+	boolean videoVisible;
 	final PlayerCanvas canvas;
 
-	public PlayerControl(PlayerCanvas _player) {
-		canvas = _player;
+	public PlayerControl(PlayerCanvas _canvas) {
+		canvas = _canvas;
 		rate = 1000;
-		duration = -1;
+		normalRate = -1;
 		maxRate = 100000;
 		minRate = 500;
 		pitch = 1000;
-		lastPitch = -1;
+		normalPitch = -1;
 		maxPitch = 100000;
 		minPitch = 500;
 		volume = 55;
-		muted = false;
+		videoVisible = false;
 	}
 
 	/**
@@ -47,7 +48,7 @@ final public class PlayerControl {
 		canvas.pitchControl.setPitch(newPitch);
 
 		pitch = newPitch;
-		return (int) newPitch;
+		return newPitch;
 	}
 
 	public final int changeRate(int delta) {
@@ -71,7 +72,7 @@ final public class PlayerControl {
 
 		rate = suggestedRate;
 
-		return (int) suggestedRate;
+		return suggestedRate;
 	}
 
 	public final int changeVolume(int delta) {
@@ -91,16 +92,16 @@ final public class PlayerControl {
 
 		volume = suggestedVolume;
 
-		return (int) suggestedVolume;
+		return suggestedVolume;
 	}
 
-	public final int getProgress() {
-		// Gives a percentage of duration: rate 1500 with duration 1000 gives 150. Integer
+	public final int getRatePercent() {
+		// Gives a percentage of normalRate: rate 1500 with normalRate 1000 gives 150. Integer
 		// multiplication overflows only far above maxRate.
-		return rate * 100 / duration;
+		return rate * 100 / normalRate;
 	}
 
-	public final int getPosition() {
+	public final int getPitchSemitones() {
 		return pitch / 1000;
 	}
 
@@ -115,9 +116,9 @@ final public class PlayerControl {
 
 		// Passing a zero delta re-applies the stored pitch, rate and volume to the newly started
 		// player.
-		if (pitch != lastPitch)
+		if (pitch != normalPitch)
 			adjustPitch(0);
-		if (rate != duration)
+		if (rate != normalRate)
 			changeRate(0);
 		changeVolume(0);
 

@@ -1,5 +1,5 @@
 // Stand-in for the JSR-135 RateControl interface, which MicroEmulator lacks: only the members the
-// MIDlet calls. Rates are in thousandths of the normal speed.
+// MIDlet calls. Rates are in thousandths of a percent of the normal speed.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;
