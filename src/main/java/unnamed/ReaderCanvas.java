@@ -59,7 +59,7 @@ public final class ReaderCanvas extends Canvas {
 	public ReaderCanvas( MainMenu app){
 		parent= app;
 		display= parent.display;
-		setTitle( parent.effectsCommand.getLabel());
+		setTitle( parent.readerCommand.getLabel());
 		
 		setFullScreenMode( true);
 	}

@@ -76,7 +76,7 @@ public class LPlayer extends MIDlet {
 			}
 			where="主菜单_应用选项";
 			// Applies the stored options once the menu has been built.
-			this.menu.saveSettings();
+			this.menu.applySettings();
 			where="屏幕_显示主菜单";
 			this.display.setCurrent(this.menu);
 		} catch (Exception e) {

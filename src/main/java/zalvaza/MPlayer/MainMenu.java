@@ -27,10 +27,10 @@ import unnamed.RmsStorage;
 public final class MainMenu extends Canvas implements CommandListener {
 
     public Display display = null;
-    public LPlayer player = null;
+    public LPlayer midlet = null;
     private SettingsForm settingsScreen = null;
-    private ReaderCanvas audioPlayer = null;
-    public PlayerCanvas playlistScreen = new PlayerCanvas(this);
+    private ReaderCanvas reader = null;
+    public PlayerCanvas playerScreen = new PlayerCanvas(this);
     private FileAttribForm fileEditor;
     public AudioEffectScreen equalizer = null;
     private static String[] menuItems = {LangLoader.getString(301),LangLoader.getString(302),LangLoader.getString(303)};
@@ -39,7 +39,7 @@ public final class MainMenu extends Canvas implements CommandListener {
     private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
     //---commands
     private Command menuCommand = new Command(LangLoader.getString(5), Command.ITEM, 1);
-    public Command effectsCommand = new Command(LangLoader.getString(12), Command.ITEM, 2);
+    public Command readerCommand = new Command(LangLoader.getString(12), Command.ITEM, 2);
     private Command okCommand = new Command(LangLoader.getString(2), Command.OK, 1);
     private Command exitCommand = new Command(LangLoader.getString(4), Command.EXIT, 2);
     public Command backCommand = new Command(LangLoader.getString(3), Command.BACK, 2);
@@ -50,7 +50,7 @@ public final class MainMenu extends Canvas implements CommandListener {
     private Alert alert = null;
     private Command addCommand = new Command(LangLoader.getString(7), Command.ITEM, 3);
     //---部分版本没有fileBrowser
-    private Command bookmarkCommand = new Command(LangLoader.getString(304), Command.ITEM, 4);
+    private Command findCommand = new Command(LangLoader.getString(304), Command.ITEM, 4);
     private Command renameCommand = new Command(LangLoader.getString(305), Command.ITEM, 5);
     private Command backToListCommand = new Command(LangLoader.getString(306), Command.ITEM, 99);
     private Command confirmCommand = new Command(LangLoader.getString(6), Command.OK, 1);
@@ -59,7 +59,7 @@ public final class MainMenu extends Canvas implements CommandListener {
     private TextField urlField = new TextField(LangLoader.getString(16),null, 250, TextField.ANY);
     //---file brower only if supported
     private FileBrowser fileBrowser = null;    //file brower
-    private TextBox pathTextBox = new TextBox(LangLoader.getString(304), "", 100, TextField.ANY);    //bookmark and find textbox
+    private TextBox findTextBox = new TextBox(LangLoader.getString(304), "", 100, TextField.ANY);    //find textbox
     String initError = null;
 /**
  * Record 1 holds the highest used record number as text; the new path goes into the next record
@@ -86,15 +86,15 @@ public MainMenu(LPlayer startup) {
 // initError.
 String inittile="主菜单_装载_创建全局控制器(EQ)";
         try {
-            // Runs before player and display are set, so this call must not depend on either of
+            // Runs before midlet and display are set, so this call must not depend on either of
             // them.
-            playlistScreen.openTrack(2,null,null);
+            playerScreen.openTrack(2,null,null);
             try {
                 logo = Image.createImage("/LOGO.png");
             } catch (Exception ex) {
             }
-            player = startup;
-            display = player.display;
+            midlet = startup;
+            display = midlet.display;
 inittile="主菜单_装载_Title和Commands";
             this.setTitle("LPlayer");
             this.addCommand(okCommand);
@@ -145,7 +145,7 @@ inittile="文件浏览器_初始";
                 }
                 fileBrowser.addCommand(backCommand);
                 fileBrowser.addCommand(addCommand);
-                fileBrowser.addCommand(bookmarkCommand);
+                fileBrowser.addCommand(findCommand);
                 fileBrowser.addCommand(backToListCommand);
                 fileBrowser.setSelectCommand(okCommand);
                 fileBrowser.setCommandListener(this);
@@ -159,10 +159,10 @@ inittile="文件浏览器_初始";
                 fileBrowser.iconMap.addElement(loadImage("/f_t.png"));
                 fileBrowser.iconMap.addElement(".txt");
                     resetBrowser();
-                //---bookmarkForm
-                pathTextBox.addCommand(okCommand);
-                pathTextBox.addCommand(backCommand);
-                pathTextBox.setCommandListener(this);
+                //---findTextBox
+                findTextBox.addCommand(okCommand);
+                findTextBox.addCommand(backCommand);
+                findTextBox.setCommandListener(this);
             }        //----end of fileBrowser setup
         } catch (Exception ex) {
             // Errors are stored rather than thrown so that startup can still go on; initError is
@@ -244,12 +244,11 @@ inittile="文件浏览器_初始";
     }
     private String playUrl(String aPath)
     {
-        // Returns the resolved path, not an error message; callers compare it against resolved
-        // playlist entries.
-        String err=resolveAlias(aPath);
-            playlistScreen.playPath(err);
-            display.setCurrent(playlistScreen);
-        return err;
+        // Returns the resolved path; callers compare it against resolved playlist entries.
+        String path=resolveAlias(aPath);
+            playerScreen.playPath(path);
+            display.setCurrent(playerScreen);
+        return path;
     }
     private static String resolveAlias(String u)
     {
@@ -310,17 +309,17 @@ try
                     RmsStorage.store.closeRecordStore();
                 } catch (Exception ex) {
                 }
-                player.notifyDestroyed();
+                midlet.notifyDestroyed();
                 return; //EXIT
             }
             if (c.equals(menuCommand)) {
-                player.display.setCurrent(playlistScreen);
+                midlet.display.setCurrent(playerScreen);
                 return;
             }
-            if (c.equals(effectsCommand)) {
-                // audioPlayer is created only when a text file is opened, and effectsCommand is
+            if (c.equals(readerCommand)) {
+                // reader is created only when a text file is opened, and readerCommand is
                 // added to this screen at the same moment, so it is never null here.
-                audioPlayer.open();
+                reader.open();
                 return;
             }
             if (c.equals(okCommand) && d.equals(this)) {
@@ -342,7 +341,7 @@ try
                         settingsScreen = new SettingsForm(this);
                     }
                     settingsScreen.loadSettings();
-                    player.display.setCurrent(settingsScreen);
+                    midlet.display.setCurrent(settingsScreen);
                     settingsScreen.rebuildPage();
                 }
             }
@@ -357,12 +356,12 @@ try
                         // as savePlaylist wrote them, are read, and an empty record is skipped.
                         i = Integer.parseInt(RmsStorage.readStringFrom(aLastPlayRecord, 1,"0"))+1;   //Maximum song ID
                         if(i<=0){return;}
-                        playlistScreen.playlist.deleteAll();
+                        playerScreen.playlist.deleteAll();
                         String aPath = null;
                         for (int j = 0; j < i - 1; j++) {
                             aPath = RmsStorage.readStringFrom(aLastPlayRecord, j + 2,"");
                             if (aPath.length() > 0) {
-                                playlistScreen.addTrack(aPath);
+                                playerScreen.addTrack(aPath);
                             }
                         }
                         aLastPlayRecord.closeRecordStore();
@@ -370,10 +369,10 @@ try
                     catch (Exception e) {}
                     // The playlist is saved and playback starts at track 0 even if the store could
                     // not be read.
-                    playlistScreen.savePlaylist();
-                    playlistScreen.trackIndex = 0;
-                    playlistScreen.moveTrack(0);
-                    display.setCurrent(playlistScreen);
+                    playerScreen.savePlaylist();
+                    playerScreen.trackIndex = 0;
+                    playerScreen.moveTrack(0);
+                    display.setCurrent(playerScreen);
                 } 
                 else if (mainList.getSelectedIndex() == 1) { //文件浏览器
 
@@ -421,19 +420,19 @@ try
                         return;
                     }
                     newFile=playUrl(newFile);
-                    playlistScreen.playlist.deleteAll();
+                    playerScreen.playlist.deleteAll();
                     String aPath=null;
                     for (i = 0; i < loveList.size(); i++) {                            
                         aPath=resolveAlias(loveList.getString(i));
-                        playlistScreen.addTrack(aPath);
+                        playerScreen.addTrack(aPath);
                         // Both sides are resolved aliases, so an alias entry matches the chosen
                         // track. If paths repeat, the last match sets the index.
                         if (aPath.equals(newFile))
                         {
-                            playlistScreen.trackIndex = i;
+                            playerScreen.trackIndex = i;
                         }
                     }
-                    playlistScreen.savePlaylist();
+                    playerScreen.savePlaylist();
                 } else {
                     this.showInfo(LangLoader.getString(203));
                 }
@@ -444,12 +443,12 @@ try
         } 
         else if (d.equals(urlForm)) {
             if (c.equals(okCommand)) {
-                playlistScreen.playlist.deleteAll();
+                playerScreen.playlist.deleteAll();
                 // playUrl resolves the alias and starts playback, and the resolved path becomes
                 // the only playlist entry.
-                playlistScreen.addTrack(playUrl(urlField.getString()));
-                playlistScreen.trackIndex = 0;
-                playlistScreen.savePlaylist();
+                playerScreen.addTrack(playUrl(urlField.getString()));
+                playerScreen.trackIndex = 0;
+                playerScreen.savePlaylist();
             } else if (c.equals(backCommand)) {
                 display.setCurrent(mainList);
             } else if (c.equals(addCommand)) {
@@ -487,11 +486,11 @@ try
             fileEditor.close();
             fileEditor=null;
         }
-        else if(d.equals(pathTextBox))
+        else if(d.equals(findTextBox))
         {
             display.setCurrent(fileBrowser);
             if (c.equals(okCommand)) {
-                fileBrowser.selectMatch(pathTextBox.getString());
+                fileBrowser.selectMatch(findTextBox.getString());
             }
         }
         else if (d.equals(fileBrowser)) {
@@ -510,36 +509,36 @@ try
                     {
                         fileBrowser.fileSystem.openFile(aFile);
                         InputStream stream = fileBrowser.fileSystem.openStream();
-                        if (audioPlayer == null) {
-                            audioPlayer = new ReaderCanvas(this);
-                            this.addCommand(effectsCommand);
+                        if (reader == null) {
+                            reader = new ReaderCanvas(this);
+                            this.addCommand(readerCommand);
                         }
-                        audioPlayer.loadText(stream);
-                        audioPlayer.open();
+                        reader.loadText(stream);
+                        reader.open();
                     } 
                     else //playable file
                     {
                         // Playback starts before the playlist is rebuilt, and trackIndex then
                         // points at the same file among the playable ones.
-                        playlistScreen.playPath("file:///" + fileBrowser.fileSystem.path + aFile);
+                        playerScreen.playPath("file:///" + fileBrowser.fileSystem.path + aFile);
                         //put all playable files of the folder into the playlist
-                        playlistScreen.playlist.deleteAll();
+                        playerScreen.playlist.deleteAll();
                         String aStr = "";
                         int i = 0;
                         for (int j = 0; j < fileBrowser.fileSystem.getFileNames().size(); j++) {
                             aStr = fileBrowser.fileSystem.getFileNames().elementAt(j).toString();
                             if (fileBrowser.isPlayable(aStr) & (!aStr.toLowerCase().endsWith(".txt"))) {
-                                playlistScreen.addTrack("file:///" + fileBrowser.fileSystem.path + aStr);
+                                playerScreen.addTrack("file:///" + fileBrowser.fileSystem.path + aStr);
                                 if (aStr.equals(aFile)) {
-                                    playlistScreen.trackIndex = i;
+                                    playerScreen.trackIndex = i;
                                 }
                                 // i counts only the playable files, so trackIndex indexes the
                                 // playlist, not the folder listing.
                                 i++;
                             }
                         }
-                        playlistScreen.savePlaylist();
-                        player.display.setCurrent(playlistScreen);
+                        playerScreen.savePlaylist();
+                        midlet.display.setCurrent(playerScreen);
                     }
                 } 
             }///end if(c.ok)
@@ -561,8 +560,8 @@ try
             } else if (c.equals(addCommand)) {
                 if (addToLoveList("file:///" + fileBrowser.fileSystem.path + aFile)) this.showInfo(LangLoader.getString(204));
                 else this.showAlert("Error@Saving\n保存失败",AlertType.ERROR);
-            } else if (c.equals(bookmarkCommand)) {
-                display.setCurrent(pathTextBox);
+            } else if (c.equals(findCommand)) {
+                display.setCurrent(findTextBox);
             } 
             else if (c.equals(renameCommand)) 
             {
@@ -574,11 +573,11 @@ try
             fileEditor.addCommand(confirmCommand);
             fileEditor.setCommandListener(this);
             } 
-            else if(d.equals(pathTextBox))
+            else if(d.equals(findTextBox))
             {
                 if(c.equals(okCommand))
                 {
-                    fileBrowser.selectMatch(pathTextBox.getString());
+                    fileBrowser.selectMatch(findTextBox.getString());
                     display.setCurrent(fileBrowser);
                 } 
                 else if (c.equals(backCommand)) 
@@ -611,7 +610,7 @@ try
     public final void showMain(Object src) {
         display.setCurrent(this);
     }
-    public final void saveSettings() {
+    public final void applySettings() {
         BacklightControl.setBacklight(RmsStorage.readByte(0));
 
         if (fileBrowser != null) // For real File browser mode
@@ -643,7 +642,7 @@ try
             fileBrowser.extensions = s;
             fileBrowser.hasRoot = ((RmsStorage.readByte(1) & 0x08) == 0x08);
         }
-            playlistScreen.loadSkin(String.valueOf(0));
+            playerScreen.loadSkin(String.valueOf(0));
     }
     public final void openEqualizer(String type)
     {

@@ -39,7 +39,7 @@ import unnamed.TextCodec;
  */
 public final class PlayerCanvas extends Canvas implements Runnable,
 		CommandListener, PlayerListener {
-	public MainMenu midlet;
+	public MainMenu mainMenu;
 	public List playlist = new List("Playing", 3);
 	public int trackIndex = 0;
 	private MenuRenderer menuHelper = new MenuRenderer();
@@ -93,7 +93,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 		this.setTitle("LPlayer");
 		this.setFullScreenMode(true);
 
-		midlet = m;
+		mainMenu = m;
 		new Thread(this).start();
 		playlist.addCommand(backCommand);
 		playlist.setCommandListener(this);
@@ -265,7 +265,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 		g.drawString(LangLoader.getString(8 + this.playMode) + "["
 				+ (this.trackIndex + 1) + "/" + this.playlist.size() + "]", 0,
 				this.getHeight(), 36);
-		g.drawString(midlet.backCommand.getLabel(), this.getWidth(), this
+		g.drawString(mainMenu.backCommand.getLabel(), this.getWidth(), this
 				.getHeight(), 40);
 		this.menuHelper.paint(g);
 	}
@@ -794,7 +794,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 							.getControl("VideoControl");
 					controls.canvas.videoControl.initDisplayMode(
 							VideoControl.USE_DIRECT_VIDEO,
-							controls.canvas.midlet.playlistScreen);
+							controls.canvas.mainMenu.playerScreen);
 					controls.canvas.layoutVideo();
 					controls.canvas.videoControl.setVisible(true);
 					// The '1' key toggles the video's visibility.
@@ -891,7 +891,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 	public final void handleMenu(final String menu) {
 		System.out.println("CanvasMenu Listener@" + menu);
 		if (menu.equals("System.Right")) {
-			this.midlet.player.display.setCurrent(this.midlet);
+			this.mainMenu.midlet.display.setCurrent(this.mainMenu);
 		} else if (menu.equals("System.Hide")) {
 			if (this.videoControl != null) {
 				this.videoControl.setVisible(false);
@@ -916,9 +916,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			int k;
 			k = Integer.parseInt(menu.substring(6));
 			if (k == 0) {
-				this.midlet.openEqualizer("fxman");
-				if (this.midlet.equalizer != null) {
-					this.midlet.equalizer.showScreen();
+				this.mainMenu.openEqualizer("fxman");
+				if (this.mainMenu.equalizer != null) {
+					this.mainMenu.equalizer.showScreen();
 				}
 			}
 		} else if (menu == "PLAYING") {
@@ -926,14 +926,14 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				this.playlist.setSelectedIndex(this.trackIndex, true);
 			} catch (Exception e) {
 			}
-			this.midlet.display.setCurrent(this.playlist);
+			this.mainMenu.display.setCurrent(this.playlist);
 		}
 	}
 
 	public final void commandAction(final Command c, final Displayable d) {
 		if (d.equals(this.playlist)) {
 			if (c.equals(backCommand)) {
-				this.midlet.display.setCurrent(this);
+				this.mainMenu.display.setCurrent(this);
 			} else if (c.equals(List.SELECT_COMMAND)) {
 				// trackIndex is reset to 0 so that moveTrack's relative move lands exactly on the
 				// selected index.

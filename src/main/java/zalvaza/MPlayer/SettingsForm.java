@@ -174,7 +174,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 				rs.closeRecordStore();
 			} catch (Exception e) {
 			}
-			owner.saveSettings();
+			owner.applySettings();
 			owner.showMain(this);
 		}
 	}
@@ -194,7 +194,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 				try {
 					RecordStore.deleteRecordStore("ConByte");
 					// The app exits after the reset, so nothing keeps using the deleted store.
-					owner.player.notifyDestroyed();
+					owner.midlet.notifyDestroyed();
 				} catch (Exception e) {
 					owner.showInfo(LangLoader.getString(410) + '\n' + e.getMessage());
 				}

@@ -76,8 +76,8 @@ public class BrowserTest extends MidletHarness {
 
 		String last = browser().getString(browser().size() - 1);
 		browser().setSelectedIndex(0, true);
-		command(menu(), "bookmarkCommand");
-		TextBox find = (TextBox) field(menu(), "pathTextBox");
+		command(menu(), "findCommand");
+		TextBox find = (TextBox) field(menu(), "findTextBox");
 		waitFor(() -> current() == find);
 		find.setString(last.substring(1, 4).toUpperCase());
 		command(menu(), "okCommand");

@@ -70,7 +70,7 @@ public abstract class MidletHarness {
 	}
 
 	protected static PlayerCanvas player() {
-		return menu().playlistScreen;
+		return menu().playerScreen;
 	}
 
 	/** Shows the play list screen from the main menu and runs OK on its item. */

@@ -74,8 +74,8 @@ public class ReaderTest extends MidletHarness {
 
 		midlet.display.setCurrent(menu());
 		waitFor(() -> current() == menu());
-		command(menu(), "effectsCommand");
-		waitFor(() -> current() == field(menu(), "audioPlayer"));
+		command(menu(), "readerCommand");
+		waitFor(() -> current() == field(menu(), "reader"));
 		assertEquals("第1页，中文文本。", ((Vector) field(current(), "lines")).elementAt(0));
 	}
 

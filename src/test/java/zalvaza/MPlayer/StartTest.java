@@ -35,7 +35,7 @@ public class StartTest extends MidletHarness {
 		command(menu(), "backCommand");
 		waitFor(() -> current() == menu());
 		command(menu(), "menuCommand");
-		waitFor(() -> current() == menu().playlistScreen);
+		waitFor(() -> current() == menu().playerScreen);
 		midlet.display.setCurrent(menu());
 		waitFor(() -> current() == menu());
 	}
