@@ -25,47 +25,47 @@ import unnamed.RmsStorage;
  */
 final public class SettingsForm extends Form implements CommandListener, ItemCommandListener, ItemStateListener {
 
-	private static String[] mainOptions = new String[] { LangLoader.getString(401), LangLoader.getString(402),
+	private static String[] pageNames = new String[] { LangLoader.getString(401), LangLoader.getString(402),
 			LangLoader.getString(406) };
-	private static String[] settingOptions = new String[] { LangLoader.getString(403), LangLoader.getString(404),
+	private static String[] browserOptionNames = new String[] { LangLoader.getString(403), LangLoader.getString(404),
 			LangLoader.getString(411), LangLoader.getString(418) };
-	private static String[] cacheOptions = new String[] { LangLoader.getString(412), LangLoader.getString(413),
+	private static String[] fileTypeNames = new String[] { LangLoader.getString(412), LangLoader.getString(413),
 			LangLoader.getString(414), LangLoader.getString(415), LangLoader.getString(417) };
 
-	private Vector[] pages = new Vector[mainOptions.length];
+	private Vector[] pages = new Vector[pageNames.length];
 	private Command backCommand = new Command(LangLoader.getString(3), Command.BACK, 0);
 	private Command saveCommand = new Command(LangLoader.getString(6), Command.OK, 0);
 	private Command resetCommand = new Command(LangLoader.getString(2), Command.OK, 0);
 
-	private StringItem hintItem = new StringItem(LangLoader.getString(407), LangLoader.getString(408),
+	private StringItem resetItem = new StringItem(LangLoader.getString(407), LangLoader.getString(408),
 			Item.BUTTON);
 
-	private ChoiceGroup pageSelector = new ChoiceGroup(null, Choice.POPUP, mainOptions, null);
+	private ChoiceGroup pageSelector = new ChoiceGroup(null, Choice.POPUP, pageNames, null);
 
-	private ChoiceGroup audioOptions = new ChoiceGroup(LangLoader.getString(402), Choice.MULTIPLE, settingOptions, null);
-	private ChoiceGroup videoOptions = new ChoiceGroup(LangLoader.getString(416), Choice.MULTIPLE, cacheOptions, null);
-	private TextField skinField = new TextField(LangLoader.getString(416), "", 100, TextField.ANY);
+	private ChoiceGroup browserOptions = new ChoiceGroup(LangLoader.getString(402), Choice.MULTIPLE, browserOptionNames, null);
+	private ChoiceGroup fileTypeOptions = new ChoiceGroup(LangLoader.getString(416), Choice.MULTIPLE, fileTypeNames, null);
+	private TextField extensionsField = new TextField(LangLoader.getString(416), "", 100, TextField.ANY);
 	private TextField languageField = new TextField("语言(Language)", "", 2, TextField.ANY);
-	private Gauge progressGauge = new Gauge(LangLoader.getString(405), true, 100, 0);
+	private Gauge backlightGauge = new Gauge(LangLoader.getString(405), true, 100, 0);
 
 	private MainMenu owner;
 
 	public final void loadSettings() {
-		// Byte 1 holds the four audio flags and byte 2 the five video flags, as bits 1, 2, 4, 8
-		// and 16. countSelectedBits packs them in the same order.
+		// Byte 1 holds the four browser flags and byte 2 the five file types, as bits 1, 2, 4, 8
+		// and 16. selectedBits packs them in the same order.
 		byte sets = RmsStorage.readByte(1);
-		audioOptions.setSelectedIndex(0, (sets & 1) == 1);
-		audioOptions.setSelectedIndex(1, (sets & 2) == 2);
-		audioOptions.setSelectedIndex(2, (sets & 4) == 4);
-		audioOptions.setSelectedIndex(3, (sets & 8) == 8);
+		browserOptions.setSelectedIndex(0, (sets & 1) == 1);
+		browserOptions.setSelectedIndex(1, (sets & 2) == 2);
+		browserOptions.setSelectedIndex(2, (sets & 4) == 4);
+		browserOptions.setSelectedIndex(3, (sets & 8) == 8);
 
 		sets = RmsStorage.readByte(2);
-		videoOptions.setSelectedIndex(0, (sets & 1) == 1);
-		videoOptions.setSelectedIndex(1, (sets & 2) == 2);
-		videoOptions.setSelectedIndex(2, (sets & 4) == 4);
-		videoOptions.setSelectedIndex(3, (sets & 8) == 8);
-		videoOptions.setSelectedIndex(4, (sets & 16) == 16);
-		skinField.setString(RmsStorage.readString("CONFIGS", 2, ""));
+		fileTypeOptions.setSelectedIndex(0, (sets & 1) == 1);
+		fileTypeOptions.setSelectedIndex(1, (sets & 2) == 2);
+		fileTypeOptions.setSelectedIndex(2, (sets & 4) == 4);
+		fileTypeOptions.setSelectedIndex(3, (sets & 8) == 8);
+		fileTypeOptions.setSelectedIndex(4, (sets & 16) == 16);
+		extensionsField.setString(RmsStorage.readString("CONFIGS", 2, ""));
 		String locale = RmsStorage.readString("CONFIGS", 1, "");
 		// If the stored locale has fewer than two characters, the device locale is used instead.
 		// Without that property the language is "cn", the one LPlayer then loads.
@@ -82,7 +82,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 		languageField.setString(locale);
 		// Byte 0 is the backlight level shown in the gauge. The gauge only appears on page 0 when
 		// BacklightControl.supported is true.
-		progressGauge.setValue(RmsStorage.readByte(0));
+		backlightGauge.setValue(RmsStorage.readByte(0));
 	}
 
 	public SettingsForm(MainMenu _owner) {
@@ -92,23 +92,23 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 
 		pages[0] = new Vector();
 		if (BacklightControl.supported)
-			pages[0].addElement(progressGauge);
+			pages[0].addElement(backlightGauge);
 		pages[0].addElement(languageField);
 		pages[0].addElement(new StringItem(null, "LPlayer有中文和英文(cn/en).\n修改后需重启软件\nNeed to restart after editing it."));
 
 		pages[1] = new Vector();
-		pages[1].addElement(audioOptions);
-		pages[1].addElement(videoOptions);
-		pages[1].addElement(skinField);
+		pages[1].addElement(browserOptions);
+		pages[1].addElement(fileTypeOptions);
+		pages[1].addElement(extensionsField);
 
 		pages[2] = new Vector();
 
-		pages[2].addElement(hintItem);
+		pages[2].addElement(resetItem);
 		pages[2].addElement(new StringItem(null, LangLoader.getString(409)));
 
-		hintItem.addCommand(resetCommand);
-		hintItem.setDefaultCommand(resetCommand);
-		hintItem.setItemCommandListener(this);
+		resetItem.addCommand(resetCommand);
+		resetItem.setDefaultCommand(resetCommand);
+		resetItem.setItemCommandListener(this);
 
 		// loadSettings must run before rebuildPage so the first page shows the stored values.
 		loadSettings();
@@ -136,14 +136,14 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 	 * Packs selections into a bitmask, with item N mapped to bit N: items 0 and 2 selected give 5.
 	 * It returns an int, but callers cast it to a byte, so only the first 8 items fit.
 	 */
-	private static int countSelectedBits(ChoiceGroup cg) {
-		int count = 0;
+	private static int selectedBits(ChoiceGroup cg) {
+		int bits = 0;
 		int mask = 1;
 		for (int N = 0; N < cg.size(); N++) {
-			count |= (cg.isSelected(N) ? mask : 0);
+			bits |= (cg.isSelected(N) ? mask : 0);
 			mask <<= 1;
 		}
-		return count;
+		return bits;
 	}
 
 	public final void itemStateChanged(Item item) {
@@ -160,17 +160,17 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 			owner.showMain(this);
 		} else if (c.equals(saveCommand)) {
 			// The byte cast keeps gauge values 0-100 unchanged.
-			RmsStorage.saveByte(0, (byte) progressGauge.getValue(), false);
-			RmsStorage.saveByte(1, (byte) countSelectedBits(audioOptions), false);
-			RmsStorage.saveByte(2, (byte) countSelectedBits(videoOptions), false);
+			RmsStorage.saveByte(0, (byte) backlightGauge.getValue(), false);
+			RmsStorage.saveByte(1, (byte) selectedBits(browserOptions), false);
+			RmsStorage.saveByte(2, (byte) selectedBits(fileTypeOptions), false);
 			RmsStorage.writeByte(0, RmsStorage.readByte(0));
-			// Record 1 of "CONFIGS" holds the language and record 2 the skin, matching the reads
-			// in loadSettings. A failure here is ignored, and the app still goes back to the main
-			// screen.
+			// Record 1 of "CONFIGS" holds the language and record 2 the custom extensions, as
+			// loadSettings reads them. A failure here is ignored, and the app still goes back to the
+			// main screen.
 			try {
 				RecordStore rs = RecordStore.openRecordStore("CONFIGS", true);
 				RmsStorage.writeStringTo(rs, 1, languageField.getString());
-				RmsStorage.writeStringTo(rs, 2, skinField.getString());
+				RmsStorage.writeStringTo(rs, 2, extensionsField.getString());
 				rs.closeRecordStore();
 			} catch (Exception e) {
 			}
@@ -181,7 +181,7 @@ final public class SettingsForm extends Form implements CommandListener, ItemCom
 
 	public final void commandAction(Command c, Item d) {
 		if (c.equals(resetCommand)) {
-			if (d.equals(hintItem)) {
+			if (d.equals(resetItem)) {
 				// Closes the shared store before deleting "ConByte". A record store that is still
 				// open cannot be deleted.
 				if (RmsStorage.store != null) {

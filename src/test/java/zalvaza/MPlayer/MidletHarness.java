@@ -90,8 +90,8 @@ public abstract class MidletHarness {
 		waitFor(() -> current() == menu());
 		openMenuItem(2);
 		waitFor(() -> current() instanceof SettingsForm);
-		((ChoiceGroup) field(current(), "audioOptions")).setSelectedFlags(browserFlags);
-		((ChoiceGroup) field(current(), "videoOptions")).setSelectedFlags(types);
+		((ChoiceGroup) field(current(), "browserOptions")).setSelectedFlags(browserFlags);
+		((ChoiceGroup) field(current(), "fileTypeOptions")).setSelectedFlags(types);
 		command(current(), "saveCommand");
 		waitFor(() -> current() == menu());
 	}

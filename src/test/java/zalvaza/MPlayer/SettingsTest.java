@@ -35,13 +35,13 @@ public class SettingsTest extends MidletHarness {
 		SettingsForm form = openSettings();
 		assertEquals("cn", ((TextField) field(form, "languageField")).getString());
 		assertTrue("backlight gauge on page 0", form.get(1) instanceof Gauge);
-		((Gauge) field(form, "progressGauge")).setValue(60);
+		((Gauge) field(form, "backlightGauge")).setValue(60);
 		((TextField) field(form, "languageField")).setString("en");
-		ChoiceGroup browser = (ChoiceGroup) field(form, "audioOptions");
+		ChoiceGroup browser = (ChoiceGroup) field(form, "browserOptions");
 		browser.setSelectedFlags(new boolean[] { true, false, false, true });
-		ChoiceGroup types = (ChoiceGroup) field(form, "videoOptions");
+		ChoiceGroup types = (ChoiceGroup) field(form, "fileTypeOptions");
 		types.setSelectedFlags(new boolean[] { true, false, false, true, false });
-		((TextField) field(form, "skinField")).setString(".ogg");
+		((TextField) field(form, "extensionsField")).setString(".ogg");
 		command(form, "saveCommand");
 		waitFor(() -> current() == menu());
 
@@ -58,7 +58,7 @@ public class SettingsTest extends MidletHarness {
 		// stored values come back when the form opens again
 		form = openSettings();
 		assertEquals("en", ((TextField) field(form, "languageField")).getString());
-		assertTrue(((ChoiceGroup) field(form, "audioOptions")).isSelected(3));
+		assertTrue(((ChoiceGroup) field(form, "browserOptions")).isSelected(3));
 		command(form, "backCommand");
 		waitFor(() -> current() == menu());
 	}
@@ -69,7 +69,7 @@ public class SettingsTest extends MidletHarness {
 		ChoiceGroup pages = (ChoiceGroup) field(form, "pageSelector");
 		pages.setSelectedIndex(2, true);
 		form.itemStateChanged(pages);
-		Item hint = (Item) field(form, "hintItem");
+		Item hint = (Item) field(form, "resetItem");
 		assertSame(hint, form.get(1));
 		form.commandAction((Command) field(form, "resetCommand"), hint);
 		assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("ConByte"));
