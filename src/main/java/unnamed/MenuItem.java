@@ -2,8 +2,8 @@ package unnamed;
 
 public final class MenuItem {
 	public boolean enabled = true;
-	public String name = "LMenu";
-	public String label = "MENU1";
+	public String text = "LMenu";
+	public String command = "MENU1";
 	/** 是否有子菜单 */
 	public boolean hasChildren = false;
 	public boolean selected = false;
@@ -12,12 +12,12 @@ public final class MenuItem {
 	public MenuItem[] children = null;
 	
 	/**
-	 * @param _label 显示文字
-	 * @param _name 菜单名
+	 * @param _command 菜单命令
+	 * @param _text 显示文字
 	 */
-	public MenuItem( String _label,String _name) {
-		label = _label;
-		name = _name;
+	public MenuItem( String _command,String _text) {
+		command = _command;
+		text = _text;
 	}
 	
 	/**

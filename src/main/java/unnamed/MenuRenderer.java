@@ -15,7 +15,7 @@ final public class MenuRenderer {
 	private static int screenWidth = 240, screenHeight = 320;
 	private static Font font = null;
 
-	private static int selectedColor = 0x102b45, plainColor = 0x487c9b, backgroundColor = 0xa3c7eb,
+	private static int enabledColor = 0x102b45, disabledColor = 0x487c9b, backgroundColor = 0xa3c7eb,
 			highlightColor = 0x6ca6dd, borderColor = 0x63a0dc, shadowColor = 0x235c96;
 
 	/**
@@ -34,8 +34,8 @@ final public class MenuRenderer {
 	private PlayerCanvas listener = null;
 	private Image menuImages[] = new Image[2];
 
-	private int topIndices[] = new int[2];
-	private int cursorIndices[] = new int[2];
+	private int selectedIndices[] = new int[2];
+	private int firstVisibleIndices[] = new int[2];
 	private int openIndex = -1;
 	private static int maxVisible = 5;
 
@@ -43,8 +43,8 @@ final public class MenuRenderer {
 
 		MenuItem[] items;
 
-		int _topIndex;
-		int _cursorIndex;
+		int _selectedIndex;
+		int _firstVisible;
 
 		int bgWidth = screenWidth / 2 + 3;
 		int bgHeight = screenHeight / 2 + 3;
@@ -58,12 +58,12 @@ final public class MenuRenderer {
 
 		if (parent == null) {
 			items = menuItems;
-			_topIndex = topIndices[0];
-			_cursorIndex = cursorIndices[0];
+			_selectedIndex = selectedIndices[0];
+			_firstVisible = firstVisibleIndices[0];
 		} else {
 			items = parent.children;
-			_topIndex = topIndices[1];
-			_cursorIndex = cursorIndices[1];
+			_selectedIndex = selectedIndices[1];
+			_firstVisible = firstVisibleIndices[1];
 		}
 
 		g.setColor(backgroundColor);
@@ -72,16 +72,13 @@ final public class MenuRenderer {
 		g.drawRect(1, 1, screenWidth / 2, screenHeight / 2);
 		g.setColor(shadowColor);
 		g.drawRect(0, 0, screenWidth / 2 + 2, screenHeight / 2 + 2);
-		new StringBuffer("PAINT BOX, Will start Menu @").append(items.length - 1).toString();
-		// Draws from _cursorIndex, the first visible row, up to maxVisible rows below it inclusive.
-		// _topIndex is the highlighted entry.
-		for (int N = _cursorIndex; (N <= (items.length - 1)) & (N <= _cursorIndex + maxVisible); N++) {
+		// Draws the first visible row and up to maxVisible rows below it.
+		for (int N = _firstVisible; (N <= (items.length - 1)) & (N <= _firstVisible + maxVisible); N++) {
 			if (items[N] != null) {
-				new StringBuffer("PAINTED ITEM:#").append(N).toString();
-				g.setColor((items[N].enabled) ? selectedColor : plainColor);
+				g.setColor((items[N].enabled) ? enabledColor : disabledColor);
 
 				x = 0;
-				if (N == _topIndex) {
+				if (N == _selectedIndex) {
 
 					int _old = g.getColor();
 					g.setColor(highlightColor);
@@ -95,11 +92,9 @@ final public class MenuRenderer {
 					g.fillRoundRect(x + 2, y + font.getHeight() - (2 + 4 + font.getHeight()) / 2, 2 + 2, 2 + 2, 2, 2);
 					x += 2 + 4;
 				}
-				g.drawString(items[N].name, x + 2, y, Graphics.TOP | Graphics.LEFT);
+				g.drawString(items[N].text, x + 2, y, Graphics.TOP | Graphics.LEFT);
 
 				y += font.getHeight();
-			} else {
-				new StringBuffer("ITEM IS EMPTY:#").append(N).toString();
 			}
 		}
 		return image;
@@ -136,18 +131,14 @@ final public class MenuRenderer {
 			_new = new MenuItem[1];
 		}
 		_new[_new.length - 1] = newItem;
-		new StringBuffer(" OUTOUT ARRAY:").append(_new.length).toString();
-		if (this.menuItems != null)
-			new StringBuffer(" OLD ARRAY:").append(this.menuItems.length).toString();
 		menuItems = _new;
-		new StringBuffer(" NOW ARRAY:").append(menuItems.length).toString();
 	}
 
 	public final boolean handleKey(int keyCode, int actionCode) {
 		// left soft key codes of different devices
 		if (keyCode == -6 | keyCode == 21 | keyCode == -21) {
 			if (!visible) {
-				topIndices[0] = 0;
+				selectedIndices[0] = 0;
 				openIndex = -1;
 				moveCursor(0, 0);
 				setVisible(true);
@@ -172,21 +163,21 @@ final public class MenuRenderer {
 		}
 
 		else if ((actionCode == Canvas.FIRE) | (actionCode == Canvas.RIGHT & openIndex < 0
-				& menuItems[topIndices[0]].hasChildren)) {
+				& menuItems[selectedIndices[0]].hasChildren)) {
 			if (visible) {
-				System.out.println("" + topIndices[0] + " ," + topIndices[1]);
+				System.out.println("" + selectedIndices[0] + " ," + selectedIndices[1]);
 				if (openIndex < 0) {
-					if (menuItems[topIndices[0]].hasChildren & menuItems[topIndices[0]].children != null) {
+					if (menuItems[selectedIndices[0]].hasChildren & menuItems[selectedIndices[0]].children != null) {
 						System.out.println("a Father");
-						openIndex = topIndices[0];
-						topIndices[1] = 0;
+						openIndex = selectedIndices[0];
+						selectedIndices[1] = 0;
 						moveCursor(0, 1);
 					} else {
 						System.out.println("not a Father");
-						selectItem(menuItems[topIndices[0]]);
+						selectItem(menuItems[selectedIndices[0]]);
 					}
 				} else
-					selectItem(menuItems[openIndex].children[topIndices[1]]);
+					selectItem(menuItems[openIndex].children[selectedIndices[1]]);
 			}
 
 		} else if ((actionCode == Canvas.LEFT) & (openIndex >= 0)) {
@@ -202,16 +193,12 @@ final public class MenuRenderer {
 			return;
 		if (!item.enabled)
 			return;
-		notifyListener(item.label);
+		notifyListener(item.command);
 		setVisible(false);
 	}
 
 	public final boolean isVisible() {
-		if (!visible) {
-			return false;
-		} else {
-			return true;
-		}
+		return visible;
 	}
 
 	/**
@@ -219,30 +206,30 @@ final public class MenuRenderer {
 	 * Each call renders a fresh menu image.
 	 */
 	private void moveCursor(int _delta, int _menuIndex) {
-		int _topIndex;
-		int _cursorIndex;
+		int _selectedIndex;
+		int _firstVisible;
 		MenuItem[] items;
-		_topIndex = topIndices[_menuIndex];
-		_cursorIndex = cursorIndices[_menuIndex];
+		_selectedIndex = selectedIndices[_menuIndex];
+		_firstVisible = firstVisibleIndices[_menuIndex];
 		if (_menuIndex != 0) {
 			items = menuItems[openIndex].children;
 		} else
 			items = menuItems;
 
-		_topIndex += _delta;
-		if (_topIndex >= items.length) {
-			_topIndex = 0;
-		} else if (_topIndex < 0) {
-			_topIndex = items.length - 1;
+		_selectedIndex += _delta;
+		if (_selectedIndex >= items.length) {
+			_selectedIndex = 0;
+		} else if (_selectedIndex < 0) {
+			_selectedIndex = items.length - 1;
 		}
 
-		if (_cursorIndex < (_topIndex - maxVisible)) {
-			_cursorIndex = _topIndex;
-		} else if (_cursorIndex > _topIndex)
-			_cursorIndex = _topIndex;
+		if (_firstVisible < (_selectedIndex - maxVisible)) {
+			_firstVisible = _selectedIndex;
+		} else if (_firstVisible > _selectedIndex)
+			_firstVisible = _selectedIndex;
 
-		topIndices[_menuIndex] = _topIndex;
-		cursorIndices[_menuIndex] = _cursorIndex;
+		selectedIndices[_menuIndex] = _selectedIndex;
+		firstVisibleIndices[_menuIndex] = _firstVisible;
 
 		if (_menuIndex != 0) {
 			// Dims the main menu once, when the submenu first opens. Returning to index 0
@@ -267,12 +254,12 @@ final public class MenuRenderer {
 			listener.handleMenu(command);
 	}
 
-	private void setVisible(boolean _enabled) {
-		if (visible != _enabled) {
+	private void setVisible(boolean _visible) {
+		if (visible != _visible) {
 			// Sends "System.Hide" when the menu becomes visible and "System.Show" when it hides,
 			// and only on an actual change.
-			notifyListener((_enabled) ? "System.Hide" : "System.Show");
+			notifyListener((_visible) ? "System.Hide" : "System.Show");
 		}
-		visible = _enabled;
+		visible = _visible;
 	}
 }
