@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Ticker;
 final public class FileBrowser extends List {
 	private boolean showFolders = true;
 
-	public boolean hasRoot = false;
+	public boolean showHidden = false;
 	public FileBrowser2 fileSystem;
 	public Image rootIcon = null;
 	public Image folderIcon = null;
@@ -36,7 +36,7 @@ final public class FileBrowser extends List {
 	}
 
 	public final String changeDirectory(String name) {
-		fileSystem.showHidden = this.hasRoot;
+		fileSystem.showHidden = this.showHidden;
 		// Compares by reference, so only the literal ".." or an interned equal string matches.
 		if (name == "..") {
 			if (fileSystem.path.indexOf("/") == -1) {
@@ -72,18 +72,16 @@ final public class FileBrowser extends List {
 			this.append("..", null);
 
 			if (showFolders) {
-				FileBrowser2 fb = fileSystem;
-				Vector rv = new Vector();
+				Vector folders = new Vector();
 				String name;
 				int N;
-				for (N = 0; N < fb.entries.size(); N++) {
-					name = fb.entries.elementAt(N).toString();
+				for (N = 0; N < fileSystem.entries.size(); N++) {
+					name = fileSystem.entries.elementAt(N).toString();
 					if (name.endsWith("/"))
-						rv.addElement(name);
+						folders.addElement(name);
 				}
-				Vector dirlist = rv;
-				for (N = 0; N < dirlist.size(); N++) {
-					this.append(dirlist.elementAt(N).toString(), folderIcon);
+				for (N = 0; N < folders.size(); N++) {
+					this.append(folders.elementAt(N).toString(), folderIcon);
 				}
 			}
 			Vector files = fileSystem.getFileNames();

@@ -615,8 +615,8 @@ try
 
         if (fileBrowser != null) // For real File browser mode
         {
-            // Byte 1 holds the browser flags: 0x01 shows matching files only and 0x08 sets
-            // hasRoot. Byte 2 chooses which extension groups are allowed.
+            // Byte 1 holds the browser flags: 0x01 shows matching files only and 0x08 shows
+            // hidden files. Byte 2 chooses which extension groups are allowed.
             fileBrowser.showMatchesOnly = (RmsStorage.readByte(1) & 0x01) == 0x01;
             byte b = RmsStorage.readByte(2);
 
@@ -640,7 +640,7 @@ try
             // with its delimiter.
             s += ",";
             fileBrowser.extensions = s;
-            fileBrowser.hasRoot = ((RmsStorage.readByte(1) & 0x08) == 0x08);
+            fileBrowser.showHidden = ((RmsStorage.readByte(1) & 0x08) == 0x08);
         }
             playerScreen.loadSkin(String.valueOf(0));
     }

@@ -51,7 +51,7 @@ public class SettingsTest extends MidletHarness {
 		assertEquals("en", RmsStorage.readString("CONFIGS", 1, ""));
 		FileBrowser fileBrowser = (FileBrowser) field(menu(), "fileBrowser");
 		assertTrue(fileBrowser.showMatchesOnly);
-		assertTrue(fileBrowser.hasRoot);
+		assertTrue(fileBrowser.showHidden);
 		assertEquals(LangLoader.audioExtensions + ",.ogg,", fileBrowser.extensions);
 		assertEquals(60, DeviceControl.lights[0]);
 
