@@ -92,27 +92,27 @@ public final class RmsStorage {
 	
 	/**
 	 * 写入系统存储区指定字节
-	 * @param keyID 字节偏移
+	 * @param offset 字节偏移
 	 * @param value 尝试写入的新值
-	 * @param useCache 是否同时写入RMS
+	 * @param persist 是否同时写入RMS
 	 */
-	public static void saveByte(int keyID, byte value, boolean useCache) {
-		writeByteAt(1, keyID, value, useCache);
+	public static void saveByte(int offset, byte value, boolean persist) {
+		writeByteAt(1, offset, value, persist);
 	}
 
 	/**
 	 * 写入指定键值指定字节序号
 	 * @param recordID 键值记录
-	 * @param keyID 字节偏移
+	 * @param offset 字节偏移
 	 * @param value 尝试写入的新值
-	 * @param useCache 是否同时写入RMS
+	 * @param persist 是否同时写入RMS
 	 */
-	public static void writeByteAt(int recordID, int keyID, byte value, boolean useCache) {
+	public static void writeByteAt(int recordID, int offset, byte value, boolean persist) {
 		if (recordID == 1) {
 			// 记录1同时更新缓存
-			cache[keyID] = value;
+			cache[offset] = value;
 		}
-		if (useCache) { // 写入RMS
+		if (persist) { // 写入RMS
 			try {
 				if (recordID > store.getNumRecords()) {
 					// 补足缺少的记录
@@ -126,15 +126,15 @@ public final class RmsStorage {
 				if (recordID == 1) data=cache;
 				else data = store.getRecord(recordID);
 				
-				// A short record is grown to keyID+1, keeping existing bytes.
-				if (data.length < keyID + 1) {
-					byte[] target = new byte[keyID + 1];
+				// A short record is grown to offset+1, keeping existing bytes.
+				if (data.length < offset + 1) {
+					byte[] target = new byte[offset + 1];
 					System.arraycopy(data, 0, target, 0, data.length); // 拷贝原数据
-					target[keyID] = value;
+					target[offset] = value;
 					store.setRecord(recordID, target, 0, target.length);
 					System.out.println("RMS: SaveByte: Bigger " + data.length + " to " + target.length);
 				} else {
-					data[keyID] = value;
+					data[offset] = value;
 					store.setRecord(recordID, data, 0, data.length);
 				}
 			} catch (Exception ex) {
