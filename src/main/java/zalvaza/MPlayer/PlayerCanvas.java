@@ -40,7 +40,7 @@ import unnamed.TextCodec;
 public final class PlayerCanvas extends Canvas implements Runnable,
 		CommandListener, PlayerListener {
 	public MainMenu mainMenu;
-	public List playlist = new List("Playing", 3);
+	public List playlist = new List("Playing", List.IMPLICIT);
 	public int trackIndex = 0;
 	private MenuRenderer menuHelper = new MenuRenderer();
 	private String title = "";
@@ -73,8 +73,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 	private int gameAction = 0;
 	long holdTime = 0;
 
-	private int scrollPos = 0;
-	private int scrollEnd = 0;
+	private int textElapsed = 0;
+	private int textDuration = 0;
 	private boolean textVisible = false;
 	private Vector textLines = null;
 	private int textColor = 0xFFFFFF;
@@ -383,10 +383,9 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			int action;
 			try {
 				action = this.getGameAction(keyCode);
-				// Game action 8 is Canvas.FIRE. State 400 is Player.STARTED, so FIRE toggles pause
-				// and play.
-				if (action == 8) {
-					if (this.player.getState() == 400) {
+				// FIRE toggles pause and play.
+				if (action == Canvas.FIRE) {
+					if (this.player.getState() == Player.STARTED) {
 						this.player.stop();
 					} else {
 						controls.play();
@@ -460,8 +459,8 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 		// until run() has counted ms milliseconds.
 		textHeight = textLines.size() * fonts[0].getHeight();
 
-		scrollEnd = ms;
-		scrollPos = 0;
+		textDuration = ms;
+		textElapsed = 0;
 		textVisible = true;
 
 		this.repaint();
@@ -480,18 +479,18 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 
 	public final void run() {
 		// Runs for the life of the canvas. It counts down the text overlay by 50 ms per tick, and
-		// records the last non-zero media time while the player is STARTED (400).
+		// records the last non-zero media time while the player is STARTED.
 		while (true) {
 			if (this.textVisible) {
-				this.scrollPos += 50;
-				if (this.scrollPos >= this.scrollEnd) {
+				this.textElapsed += 50;
+				if (this.textElapsed >= this.textDuration) {
 					this.textVisible = false;
 				}
 			}
 			this.repaint();
 			long mt;
 			try {
-				if (this.player.getState() == 400) {
+				if (this.player.getState() == Player.STARTED) {
 					 mt=this.player.getMediaTime();
 					 if(mt>0)
 					 this.lastMediaTime = mt;
@@ -623,7 +622,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	private int[] parseBox(final String title, final int itemCount) {
+	private int[] parseBox(final String spec, final int itemCount) {
 		final int[] c = new int[itemCount];
 		String i;
 		int a;
@@ -635,11 +634,11 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			a = 0;
 			// The search starts at last+1, so an empty field (",,") is not treated as a separator.
 			// Its text then reaches parseInt and throws.
-			del = title.indexOf(",", last + 1);
+			del = spec.indexOf(",", last + 1);
 			if (del == -1) {
-				del = title.length();
+				del = spec.length();
 			}
-			i = title.substring(last, del);
+			i = spec.substring(last, del);
 			if (i.startsWith("H")) {
 				a = this.getWidth() / 2;
 			} else if (i.startsWith("V")) {
@@ -662,7 +661,7 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 			item += 1;
 
 			last = del + 1;
-		} while ((item < itemCount) & (last > -1) & (last < title.length()));
+		} while ((item < itemCount) & (last > -1) & (last < spec.length()));
 
 		return c;
 	}
@@ -749,22 +748,22 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 				System.out.println("prefetch ---OK");
 
 				// pick up the controls of the new player
-				controls.canvas.rateControl = null;
-				controls.canvas.volumeControl = null;
-				controls.canvas.pitchControl = null;
-				controls.canvas.videoControl = null;
+				rateControl = null;
+				volumeControl = null;
+				pitchControl = null;
+				videoControl = null;
 				controls.videoVisible = false;
 				try {
-					controls.canvas.rateControl = (RateControl) this.player
+					rateControl = (RateControl) this.player
 							.getControl("RateControl");
-					controls.normalRate = controls.canvas.rateControl.getRate();
-					controls.maxRate = controls.canvas.rateControl.getMaxRate();
-					controls.minRate = controls.canvas.rateControl.getMinRate();
+					controls.normalRate = rateControl.getRate();
+					controls.maxRate = rateControl.getMaxRate();
+					controls.minRate = rateControl.getMinRate();
 					controls.rate = controls.normalRate;
 				} catch (Exception e) {
 				}
 				try {
-					controls.canvas.volumeControl = (VolumeControl) this.player
+					volumeControl = (VolumeControl) this.player
 							.getControl("VolumeControl");
 					try {
 						// stored volume is level + 1, 0 means none stored
@@ -774,29 +773,29 @@ public final class PlayerCanvas extends Canvas implements Runnable,
 						}
 						level--;
 						controls.setVolume(level);
-						controls.volume = controls.canvas.volumeControl.getLevel();
+						controls.volume = volumeControl.getLevel();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} catch (Exception e) {
 				}
 				try {
-					controls.canvas.pitchControl = (PitchControl) this.player
+					pitchControl = (PitchControl) this.player
 							.getControl("PitchControl");
-					controls.normalPitch = controls.canvas.pitchControl.getPitch();
-					controls.maxPitch = controls.canvas.pitchControl.getMaxPitch();
-					controls.minPitch = controls.canvas.pitchControl.getMinPitch();
+					controls.normalPitch = pitchControl.getPitch();
+					controls.maxPitch = pitchControl.getMaxPitch();
+					controls.minPitch = pitchControl.getMinPitch();
 					controls.pitch = controls.normalPitch;
 				} catch (Exception e) {
 				}
 				try {
-					controls.canvas.videoControl = (VideoControl) this.player
+					videoControl = (VideoControl) this.player
 							.getControl("VideoControl");
-					controls.canvas.videoControl.initDisplayMode(
+					videoControl.initDisplayMode(
 							VideoControl.USE_DIRECT_VIDEO,
-							controls.canvas.mainMenu.playerScreen);
-					controls.canvas.layoutVideo();
-					controls.canvas.videoControl.setVisible(true);
+							mainMenu.playerScreen);
+					layoutVideo();
+					videoControl.setVisible(true);
 					// The '1' key toggles the video's visibility.
 					controls.videoVisible = true;
 				} catch (Exception e) {
