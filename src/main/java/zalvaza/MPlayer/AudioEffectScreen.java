@@ -1,7 +1,6 @@
 package zalvaza.MPlayer;
 
 import javax.microedition.amms.GlobalManager;
-import javax.microedition.amms.control.EffectControl;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.amms.control.audioeffect.ReverbControl;
 import javax.microedition.lcdui.Canvas;
@@ -67,11 +66,11 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 	private static int visibleHeight = 400;// screen
 	private static int visibleRows = 2;
 
-	public AudioEffectScreen(String speakText, MainMenu menu) {
+	public AudioEffectScreen(String title, MainMenu menu) {
 		this.menu = menu;
 		this.display = this.menu.display;
 		this.setFullScreenMode(true);
-		this.setTitle(speakText);
+		this.setTitle(title);
 		// 30 px top margin plus room for title and hint text in fonts[0]; rows below visibleHeight
 		// are not drawn.
 		visibleHeight = this.getHeight() - 30
@@ -94,14 +93,14 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					// the state still reaches 3.
 					this.reverb = (ReverbControl) GlobalManager
 							.getControl("javax.microedition.amms.control.audioeffect.ReverbControl");
-					this.reverbPresets = ((EffectControl) this.reverb)
+					this.reverbPresets = this.reverb
 							.getPresetNames();
 					// Falls back to index 0 when the current preset is not in the list.
 					this.reverbPresetIndex = indexOfIgnoreCase(
 							this.reverbPresets,
-							((EffectControl) this.reverb).getPreset());
+							this.reverb.getPreset());
 					this.reverbEnabled = true;
-					((EffectControl) this.reverb)
+					this.reverb
 							.setEnabled(this.reverbEnabled);
 					// Devices without reverb time support drop the last two labels, so rows 2 and
 					// 3 (level, time) disappear and only the switch and note rows remain.
@@ -125,12 +124,12 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					maxBandLevel = this.equalizer.getMaxBandLevel();
 					minBandLevel = this.equalizer.getMinBandLevel();
 					eqEnabled = true;
-					((EffectControl) equalizer).setEnabled(eqEnabled);
+					equalizer.setEnabled(eqEnabled);
 
-					this.eqPresets = ((EffectControl) this.equalizer)
+					this.eqPresets = this.equalizer
 							.getPresetNames();
 					this.eqPresetIndex = indexOfIgnoreCase(this.eqPresets,
-							((EffectControl) this.equalizer).getPreset());
+							this.equalizer.getPreset());
 
 					// Label list is string 211 followed by one entry per band, e.g. "#1@60000mHz";
 					// splitCsv keeps 3 + band count entries, so 211 is expected to hold three
@@ -169,18 +168,17 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 				// The step of the last press; keyReleased sets pendingDelta to 0, which ends the
 				// loop, so a short tap still steps once in its direction.
 				int delta = this.sliderStep;
-				AudioEffectScreen s = this;
 				int setTo = 0;
 				int old = 0;
-				if (s.selectedRow == 1)
-					old = s.equalizer.getTreble();
-				else if (s.selectedRow == 2)
-					old = s.equalizer.getBass();
+				if (selectedRow == 1)
+					old = equalizer.getTreble();
+				else if (selectedRow == 2)
+					old = equalizer.getBass();
 				else
-					old = s.equalizer.getBandLevel(s.selectedRow - 3);
+					old = equalizer.getBandLevel(selectedRow - 3);
 				// Rows 3 and up are bands stepping by 100 within the device band limits; rows 1
 				// and 2 are treble and bass stepping by the delta within 0..100.
-				if (s.selectedRow > 2) {
+				if (selectedRow > 2) {
 					if (delta > 0)
 						old += 100;
 					else
@@ -200,12 +198,12 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					else
 						setTo = old;
 				}
-				if (s.selectedRow == 1)
-					s.equalizer.setTreble(setTo);
-				else if (s.selectedRow == 2)
-					s.equalizer.setBass(setTo);
+				if (selectedRow == 1)
+					equalizer.setTreble(setTo);
+				else if (selectedRow == 2)
+					equalizer.setBass(setTo);
 				else
-					s.equalizer.setBandLevel(setTo, s.selectedRow - 3);
+					equalizer.setBandLevel(setTo, selectedRow - 3);
 				this.repaint();
 				try {
 					// Repeat rate while held: one step each 100 ms.
@@ -351,20 +349,20 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 				} else {
 					drawTrack(g, t + 1);
 					int val = 0;
-					int pe = 0;
+					int thumbX = 0;
 					try {
 						if (itor == 1) {
 							val = this.equalizer.getTreble();
 							// Treble and bass are 0..100; 15 is the thumb width, so the thumb
 							// never leaves the screen.
-							pe = val * (this.getWidth() - 15) / 100;
+							thumbX = val * (this.getWidth() - 15) / 100;
 						} else if (itor == 2) {
 							val = this.equalizer.getBass();
-							pe = val * (this.getWidth() - 15) / 100;
+							thumbX = val * (this.getWidth() - 15) / 100;
 						} else {
 							val = this.equalizer.getBandLevel(itor - 3);
 							// Band level mapped from min..max to 0..width-15.
-							pe = (val - minBandLevel)
+							thumbX = (val - minBandLevel)
 									* (this.getWidth() - 15)
 									/ (maxBandLevel - minBandLevel);
 						}
@@ -372,7 +370,7 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 					}
 					g.drawString('=' + String.valueOf(val), this.getWidth(),
 							t, Graphics.BOTTOM | Graphics.RIGHT);
-					drawThumb(g, pe, t);
+					drawThumb(g, thumbX, t);
 				}
 			}
 			// hint
@@ -419,9 +417,9 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 										| Graphics.RIGHT);
 						// Reverb level is -10000..0 (db/100); -10000 puts the thumb at 0 and 0
 						// puts it at the right end.
-						int rel = (this.getWidth() - 15)
+						int thumbX = (this.getWidth() - 15)
 								* (10000 + this.reverb.getReverbLevel()) / 10000;
-						drawThumb(g, rel, t);
+						drawThumb(g, thumbX, t);
 					} catch (Exception e) {
 					}
 				} else if (itor == 3) {
@@ -431,9 +429,9 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 								this.getWidth(), t, Graphics.BOTTOM
 										| Graphics.RIGHT);
 						// Time is scaled over 0..5000 ms, the range the keys clamp to.
-						int rel = (this.getWidth() - 15)
+						int thumbX = (this.getWidth() - 15)
 								* this.reverb.getReverbTime() / 5000;
-						drawThumb(g, rel, t);
+						drawThumb(g, thumbX, t);
 					} catch (Exception e) {
 						g.drawString(e.getMessage(), this.getWidth(), t,
 								Graphics.BOTTOM | Graphics.RIGHT);
@@ -474,11 +472,11 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 				// An unsupported effect has nothing to switch.
 				if (mode == 0 && this.equalizer != null) {
 					eqEnabled = !eqEnabled;
-					((EffectControl) this.equalizer).setEnabled(eqEnabled);
+					this.equalizer.setEnabled(eqEnabled);
 					this.repaint();
 				} else if (mode == 1 && this.reverb != null) {
 					reverbEnabled = !reverbEnabled;
-					((EffectControl) this.reverb).setEnabled(reverbEnabled);
+					this.reverb.setEnabled(reverbEnabled);
 					this.repaint();
 				}
 			}
@@ -615,14 +613,14 @@ public final class AudioEffectScreen extends Canvas implements Runnable {
 
 	private void applyEqPreset() {
 		if (this.equalizer != null)
-			((EffectControl) this.equalizer)
+			this.equalizer
 					.setPreset(this.eqPresets[this.eqPresetIndex]);
 		this.repaint();
 	}
 
 	private void applyReverbPreset() {
 		if (this.reverb != null)
-			((EffectControl) this.reverb)
+			this.reverb
 					.setPreset(this.reverbPresets[this.reverbPresetIndex]);
 		this.repaint();
 	}
