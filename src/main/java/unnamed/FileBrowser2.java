@@ -56,10 +56,10 @@ public final class FileBrowser2 {
 				return;
 			}
 
-			// Mode 1 is Connector.READ. The previous connection is closed before being replaced.
+			// The previous connection is closed before being replaced.
 			if (this.connection != null)
 				this.connection.close();
-			this.connection = (FileConnection) Connector.open("file:///" + dirName, 1);
+			this.connection = (FileConnection) Connector.open("file:///" + dirName, Connector.READ);
 			this.entries.removeAllElements();
 			this.path = dirName;
 			// Hidden entries are listed only when showHidden is set before the call.

@@ -12,9 +12,9 @@ public final class LayoutUtil {
 	// 1 MEDIUM
 	// 2 LARGE
 	public final static Font[] fonts= new Font[]{
-        Font.getFont(0, 0, 8),
-        Font.getFont(0, 0, 0),
-        Font.getFont(0, 0, 16)
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE)
     };
 	
     /**

@@ -15,7 +15,7 @@ public final class CreditsCanvas extends Canvas implements Runnable,CommandListe
 {
 MainMenu menu;
 private Command exitCommand=new Command(LangLoader.getString(3),Command.BACK,0);
-private Font font=Font.getFont(0,0,Font.SIZE_SMALL);
+private Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 private Vector lines=null;
 int topLine=0;
 int linePixelOffset=0;

@@ -36,7 +36,7 @@ public final class MainMenu extends Canvas implements CommandListener {
     private static String[] menuItems = {LangLoader.getString(301),LangLoader.getString(302),LangLoader.getString(303)};
     private int menuIndex = 0;
     private Image logo = null;
-    private Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     //---commands
     private Command menuCommand = new Command(LangLoader.getString(5), Command.ITEM, 1);
     public Command readerCommand = new Command(LangLoader.getString(12), Command.ITEM, 2);
