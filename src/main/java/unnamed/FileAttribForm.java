@@ -34,8 +34,7 @@ public final class FileAttribForm extends Form implements Runnable{
 
 		// Opening the file and reading its attributes run off the UI thread, which shows the
 		// loading canvas meanwhile.
-		Thread t2=new Thread( this);
-		t2.start();
+		new Thread( this).start();
 	}
 	
 	/**
@@ -75,7 +74,7 @@ public final class FileAttribForm extends Form implements Runnable{
 		try{
 			// Needs write access so the attributes can later be saved; a read-only file lands in
 			// the error alert.
-			connection= (javax.microedition.io.file.FileConnection)Connector.open( path,Connector.READ_WRITE);
+			connection= (FileConnection)Connector.open( path,Connector.READ_WRITE);
 			
 			// Load UI
 			LoadingCanvas loadingCanvas= new LoadingCanvas(this);
@@ -92,9 +91,9 @@ public final class FileAttribForm extends Form implements Runnable{
 			attributes.append("隐藏的[hidden]",null);
 			
 			// Choice indexes 0, 1, 2 must stay in the same order as in saveAttributes.
-			attributes.setSelectedIndex(0,connection.canRead() == true);
-			attributes.setSelectedIndex(1,connection.canWrite() == true);
-			attributes.setSelectedIndex(2,connection.isHidden() == true);
+			attributes.setSelectedIndex(0,connection.canRead());
+			attributes.setSelectedIndex(1,connection.canWrite());
+			attributes.setSelectedIndex(2,connection.isHidden());
 			originalName= connection.getName();
 			// The name field is capped at 255 characters.
 			nameField= new TextField("文件名",originalName,255,TextField.ANY);

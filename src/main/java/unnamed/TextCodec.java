@@ -150,10 +150,8 @@ public final class TextCodec {
 
 			// Each table entry is two big-endian bytes, 94 entries per row; row 9 col 0 is at byte
 			// offset (9*94+0)*2 = 1692.
-			int val =(data[(pRow * 94 + pColumn) << 1] & 0xFF) << 8
+			value =(data[(pRow * 94 + pColumn) << 1] & 0xFF) << 8
 						| (data[((pRow * 94 + pColumn) << 1) + 1] & 0xFF);
-			
-			value = val;
 			
 			{
 					if (value<128) buffer[j++]=(byte)value;
