@@ -144,19 +144,19 @@ public final class LayoutUtil {
 	 * 获取图片的掩码bool[]
 	 * 读取图片中宽14像素的一块区域，非白色像素记为true
 	 * @param img 图片
-	 * @param mode 读取区域的x坐标
+	 * @param x 读取区域的x坐标
 	 * @param limit 未使用
 	 * @return 掩码，出错时为null
 	 */
-	public static boolean[] getOpaqueMask(Image img,int mode,int limit) {
+	public static boolean[] getOpaqueMask(Image img,int x,int limit) {
 		boolean[] result=null;
 		try{
-			// The region is always 14 pixels wide from x = mode; a narrower image makes getRGB
+			// The region is always 14 pixels wide from x; a narrower image makes getRGB
 			// throw and null is returned.
 			int len=img.getHeight()*14;
 			int rgbs[]= new int[len];
 			
-			img.getRGB( rgbs, 0, 14, mode, 0, 14, img.getHeight());
+			img.getRGB( rgbs, 0, 14, x, 0, 14, img.getHeight());
 			
 			result= new boolean[ rgbs.length];
 			for(int i=0;i<rgbs.length;i++) {

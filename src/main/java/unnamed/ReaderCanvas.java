@@ -43,13 +43,13 @@ public final class ReaderCanvas extends Canvas {
 	private int lineHeight= 1+fonts[fontIndex].getHeight();
 	
 	/** 每页有多少行 */
-	private int n_lines= ( getHeight() /lineHeight);
+	private int linesPerPage= ( getHeight() /lineHeight);
 
 	/** 引用文字字体 */
 	private final static Font[] fonts=LayoutUtil.fonts;
 	
 	/** 读取缓冲区大小 */
-	private int buf_size= 16384;
+	private int bufferSize= 16384;
 
 	
 	/**
@@ -72,7 +72,7 @@ public final class ReaderCanvas extends Canvas {
 		
 		// Clamps so the last page stays full; with fewer lines than a page this goes negative and
 		// the next line resets it to 0.
-		if (offset> lines.size() -n_lines) offset= lines.size() -n_lines;
+		if (offset> lines.size() -linesPerPage) offset= lines.size() -linesPerPage;
 		if (offset<0) offset=0;
 		
 		repaint();
@@ -94,7 +94,7 @@ public final class ReaderCanvas extends Canvas {
 			// Reads to the end of the stream; one extra byte stays zero at the end and is fed to
 			// the decoder.
 			ByteArrayOutputStream bo=new ByteArrayOutputStream();
-			byte bx[]=new byte[ buf_size];
+			byte bx[]=new byte[ bufferSize];
 			for (int n; (n=in.read(bx))>0;) bo.write(bx, 0, n);
 			bo.write(0);
 			System.out.println(new StringBuffer("LOAD Used ms ").append(System.currentTimeMillis()-t0).toString());
@@ -171,10 +171,10 @@ public final class ReaderCanvas extends Canvas {
 		}
 		if(ga==LEFT) {
 			// Left and right page by a whole screen.
-			scrollBy( -n_lines); return;
+			scrollBy( -linesPerPage); return;
 		}
 		if(ga==RIGHT) {
-			scrollBy( n_lines); return;
+			scrollBy( linesPerPage); return;
 		}
 	}
 	

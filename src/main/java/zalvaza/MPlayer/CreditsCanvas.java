@@ -14,7 +14,7 @@ import unnamed.LayoutUtil;
 public final class CreditsCanvas extends Canvas implements Runnable,CommandListener
 {
 MainMenu menu;
-private Command exitCommand=new Command(LangLoader.getString(3),Command.BACK,0);
+private Command backCommand=new Command(LangLoader.getString(3),Command.BACK,0);
 private Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 private Vector lines=null;
 int topLine=0;
@@ -29,7 +29,7 @@ public CreditsCanvas(MainMenu m)
     super();
     this.setTitle(LangLoader.getString(302));
     this.menu=m;
-    this.addCommand(exitCommand);
+    this.addCommand(backCommand);
     this.setCommandListener(this);
     // Each text row takes the font height plus 2 pixels of spacing, so a 320-pixel canvas with a
     // 14-pixel font gives 20 lines per page.
@@ -41,7 +41,7 @@ public CreditsCanvas(MainMenu m)
 }
 public final void commandAction(Command c, Displayable d)
 {
-    if(c.equals(this.exitCommand))
+    if(c.equals(this.backCommand))
       menu.showMain(this);
 }
 protected final void paint(Graphics g)

@@ -20,9 +20,9 @@ public final class LangLoader {
 			stream.skip(2);	//ignore header
 			// Reads to the end of the resource.
 			ByteArrayOutputStream all = new ByteArrayOutputStream();
-			byte[] gbtext = new byte[1024];
-			for (int n; (n = stream.read(gbtext)) > 0;)
-				all.write(gbtext, 0, n);
+			byte[] buffer = new byte[1024];
+			for (int n; (n = stream.read(buffer)) > 0;)
+				all.write(buffer, 0, n);
 			stream.close();
 			
 			String text = TextCodec.decodeUtf16Le(all.toByteArray());

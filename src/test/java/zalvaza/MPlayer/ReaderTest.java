@@ -53,7 +53,7 @@ public class ReaderTest extends MidletHarness {
 		assertEquals("第80" + unit + "，中文文本。", lines.elementAt(79));
 		action(Canvas.DOWN);
 		waitFor(() -> field(reader, "offset").equals(1));
-		int page = (Integer) field(reader, "n_lines");
+		int page = (Integer) field(reader, "linesPerPage");
 		action(Canvas.RIGHT);
 		waitFor(() -> field(reader, "offset").equals(1 + page));
 		action(Canvas.LEFT);

@@ -57,7 +57,7 @@ public class StartTest extends MidletHarness {
 		waitFor(() -> about.topLine == 0);
 		action(Canvas.DOWN);
 		waitFor(() -> about.topLine > 0 || about.linePixelOffset > 0);
-		command(about, "exitCommand");
+		command(about, "backCommand");
 		waitFor(() -> current() == menu());
 	}
 }
